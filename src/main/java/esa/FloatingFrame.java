@@ -1,0 +1,37 @@
+package esa;
+
+import java.awt.Event;
+import java.awt.Frame;
+import java.awt.event.WindowEvent;
+
+/**
+ * Window holding the applet's panels. Closing it stops and then destroys the applet.
+ */
+public class FloatingFrame  extends Frame {
+    private ESApplet fapplet = null;
+
+    public FloatingFrame(ESApplet assignedApplet) {
+       super("Frame For The Applet");
+       fapplet = assignedApplet;
+    }
+
+    public FloatingFrame(String fname) {
+       super(fname);
+       fapplet = new ESApplet();
+       fapplet.start();
+    }
+
+    public boolean handleEvent(Event evt) {
+        if  (evt.id == WindowEvent.WINDOW_CLOSING) {
+           // stop disposes the panels before destroy drops the applet reference.
+           fapplet.stop();
+           this.setEnabled(false);
+           fapplet.destroy();
+           fapplet = null;
+           System.out.println(" fapplet = null;");
+           this.dispose();
+        }
+        return super.handleEvent(evt);
+    }
+
+}
