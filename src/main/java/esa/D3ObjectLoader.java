@@ -831,8 +831,8 @@ public class D3ObjectLoader {
 
 
   /**
-   * Needs a config, since its children are searched for a packer entry. If there are several
-   * packer entries, the last one wins.
+   * The config's children are searched for a packer entry; without a config there is no packer
+   * and the plain file is opened. If there are several packer entries, the last one wins.
    */
   DataInputStream getUnpackedDataInputStream (final String fileName) throws IOException {
     d3.applet.pD3.setLoadingStatus(fileName + " reading", 2);
@@ -840,6 +840,7 @@ public class D3ObjectLoader {
     final Config config = d3.applet.config;
     String packerClassName = null;
     String packedFileExt = null;
+    if (config != null)
     for (Enumeration configChildren = config.enumerateChildren();configChildren.hasMoreElements();)
       {
         XMLElement configChild = (XMLElement) configChildren.nextElement ();

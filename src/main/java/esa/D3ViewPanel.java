@@ -930,7 +930,7 @@ public class D3ViewPanel extends Panel
 
       d3.rotateWorld((float)dy, (float)dx, 0.0f);
     }
-    else if (evt.modifiers == 2)  // right mouse button
+    else if (evt.modifiers == 2 || evt.modifiers == Event.META_MASK)  // Ctrl or right mouse button
     {
       // yOld is a float, so the division is floating point. With a height of 400, a 20 px drag
       // downward gives (400-20)/400 = 0.95, and each drag event multiplies onto the previous

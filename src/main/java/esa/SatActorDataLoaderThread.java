@@ -20,7 +20,6 @@ public class SatActorDataLoaderThread extends Thread {
 	public SatActorDataLoaderThread(D3Object setd3o, SatActor setsa) {
 		d3o=setd3o;
 		sa=setsa;
-		setName(sa.title);
 		}
 	/**
 	 * Order: default folder, then info and links if still empty, then the view image.

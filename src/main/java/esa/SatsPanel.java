@@ -76,7 +76,7 @@ public class SatsPanel extends Panel {
      * The names and URLs are parallel lists: the item at a given index in the list opens the URL
      * at the same index. If either list is null, the link list is removed and no new one is built.
      */
-    public void setLinks(Vector in_linksNames, Vector in_linksUrls) {
+    public synchronized void setLinks(Vector in_linksNames, Vector in_linksUrls) {
 
         m_linksUrl = in_linksUrls;
 

@@ -856,7 +856,10 @@ tmp = 0.5/pL2;
 	    		 for (int i=0; i< 3;i++)  {RV[i]*=0.6378135;
 			   							  RV[i+3]*=0.010630225;}
 	    		 double[] rr = new double[6]; 
-	    		 Utils.Mprod(mtrP, RV, rr, (short)3,(short)3,(short)2);
+	    		 // Rows of RV are position and velocity: rr = RV * transpose(mtrP) turns both.
+	    		 double[] mtrPt = new double[9];
+	    		 Utils.Mtrans(mtrP, mtrPt, (short)3,(short)3);
+	    		 Utils.Mprod(RV, mtrPt, rr, (short)2,(short)3,(short)3);
 	   
 	    for (int i=0; i< 6;i++) 
 	    	outRV[i]=(float)rr[i];
