@@ -13,6 +13,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Image;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.io.File;
 import java.io.IOException;
@@ -66,6 +67,8 @@ public class AppletViewer implements AppletStub, AppletContext {
         viewer.applet = applet;
         applet.setStub(viewer);
         applet.init();
+        // as a browser does, start once the page (here the applet's window) is laid out
+        new Robot().waitForIdle();
         applet.start();
         return applet;
     }

@@ -1581,6 +1581,7 @@ public class D3ObjectLoader {
     d3.object[obj].draw = true;
     d3.object[obj].projection = 1;
     d3.object[obj].type = "Stars";
+    d3.idStars = obj;
     AddStarsDataLoaderThread stload = new AddStarsDataLoaderThread(obj, radius, this);
     // On macOS, when os.version does not start with "1", run() executes the loader on this thread
     // and returns only after the stars are loaded. Otherwise the stars load in the background.
