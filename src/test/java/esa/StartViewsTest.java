@@ -44,6 +44,10 @@ public class StartViewsTest {
             assertEquals(5, count(d3, "Satellites"));
             assertEquals(6, a.pUI.pSats.cSats.getItemCount());
             assertTrue(d3.idTrace != 0);
+            // info and links of an untitled satellite load from its folder
+            SatActor hubble = d3.sat[0];
+            AppletFixture.waitFor(() -> hubble.linksNames.size() == 2);
+            assertEquals("ESA science mission.\nOrbit computed from the sample data.\n", hubble.info);
             // the Earth is at the origin, the Moon about 38 units (384000 km) away
             float[] v = {d3.object[d3.getPlanet(10).idPlanet].node[1].v.x, d3.object[d3.getPlanet(10).idPlanet].node[1].v.y, d3.object[d3.getPlanet(10).idPlanet].node[1].v.z};
             double r = Math.sqrt(v[0]*v[0] + v[1]*v[1] + v[2]*v[2]);
