@@ -158,6 +158,7 @@ public class SatsPanel extends Panel {
         this.add(cbPreview);
         this.add(lShow);
         this.add(cbTrace);
+        this.add(cbRange);
         this.add(lSelect);
         this.add(bGo);
         this.add(cbFocus);
@@ -501,6 +502,12 @@ public class SatsPanel extends Panel {
 
        pD3.idClicked = id;
        SatActor sa = pD3.d3.getSatActor(id);
+       // links, also for the default satellite that addSats selects before pD3 is initialized
+       if (sa!=null && cLinks.getItemCount() > 0) {
+           bGo.setEnabled(true);
+           cLinks.setEnabled(true);
+       }
+
        // The checkboxes take their states from the satellite's own flags, so each satellite keeps
        // its own settings.
        if(pD3.initialized && sa!=null) {
@@ -514,12 +521,6 @@ public class SatsPanel extends Panel {
 
          cbPreview.setState(sa.showPreview);
          cbRange.setState(sa.showRange);
-
-         // links
-         if ( cLinks.getItemCount() > 0) {
-             bGo.setEnabled(true);
-             cLinks.setEnabled(true);
-         }
 
          // warning dialog
          if (!pD3.applet.dWarning.isShowing() && pD3.initialized) {

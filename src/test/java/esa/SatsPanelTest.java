@@ -21,12 +21,14 @@ public class SatsPanelTest {
     static ESApplet a;
     static D3ViewPanel p;
     static SatsPanel s;
+    static boolean goAtStart;
 
     @BeforeClass
     public static void start() throws Exception {
         a = AppletFixture.start(new String[] {"config_file=config.xml", AppletFixture.DATE});
         p = a.pD3;
         s = a.pUI.pSats;
+        goAtStart = s.bGo.isEnabled();
     }
 
     @AfterClass
@@ -118,6 +120,8 @@ public class SatsPanelTest {
 
     @Test
     public void goToOpensTheSelectedLink() throws Exception {
+        // the config's preselected satellite has its links right after start
+        assertTrue(goAtStart);
         select("SMART-1");
         s.cLinks.select(0);
         String out = AppletFixture.printed(() -> AppletFixture.act(s, s.bGo, null));
@@ -152,6 +156,7 @@ public class SatsPanelTest {
             ss.cSats.select("Mars Express");
             AppletFixture.act(ss, ss.cSats, null);
             assertTrue(ss.cbRange.isVisible());
+            assertSame(ss, ss.cbRange.getParent());
             assertFalse(ss.cbTrace.isVisible());
             ss.cbRange.setState(true);
             AppletFixture.act(ss, ss.cbRange, null);
