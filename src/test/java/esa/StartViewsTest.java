@@ -122,6 +122,9 @@ public class StartViewsTest {
                 assertTrue(names[i], d3.object[d3.sat[i].idSat].draw);
             }
             assertEquals(2452564.5, d3.sat[2].getTjStartMission(), 1e-6);
+            // the series file that SMART-1 and SMART-1 edges share is read once into each
+            assertEquals(46, ((satellite.SC_Dyn) d3.sat[3].sc).count);
+            assertEquals(46, ((satellite.SC_Dyn) d3.sat[4].sc).count);
             assertEquals(d3.getIntColor(189, 245, 186), d3.sat[2].orbitColor);
             assertEquals("XMM-Newton", a.pUI.pSats.cSats.getSelectedItem());
             assertEquals(d3.sat[0].idOrbit, d3.idFocusOn);
