@@ -624,8 +624,9 @@ public class Planetary {
     Utils.Precession(2451545.0, tj, precMtr);
 
     Utils.PlanetographicalMatrix(tj, (short )3, precMtr, eq_pl, pl_eq);
-    // whatCalc+1 is passed as the column count, so whatCalc is expected to be 0 or 1 here.
-    Utils.Mprod(eq_pl, rv, outRV, (short) 3, (short) 3, (short) (whatCalc+1));
+    // The rows [x y z] and [vx vy vz] times pl_eq, the transpose of eq_pl; whatCalc+1 is the
+    // row count, so whatCalc is expected to be 0 or 1 here.
+    Utils.Mprod(rv, pl_eq, outRV, (short) (whatCalc+1), (short) 3, (short) 3);
 
 
   }//End of GetCoorCurPlgr
@@ -699,8 +700,8 @@ public class Planetary {
     GetCoorCurPlgr(nPl, tj, rv1, whatCalc);
 
     // topoMtrx comes from the last SetObserver call. tj here does not refresh it, so the observer
-    // frame and the planet epoch can differ.
-    Utils.Mprod(topoMtrx, rv1, outRV, (short) 3, (short) 3, (short) (whatCalc+1));
+    // frame and the planet epoch can differ. The rows times topoMtrx take them to the horizon axes.
+    Utils.Mprod(rv1, topoMtrx, outRV, (short) (whatCalc+1), (short) 3, (short) 3);
 
   }//End of getCoorTopo
 

@@ -519,9 +519,9 @@ public static final int GAIA_VIEW = 3;
 	}
 
 	static public long TJ2MS (double tj) {
-		// Days since the Unix epoch (Julian date 2440587.5) converted to milliseconds; e.g.
-		// tj=2440588.5 gives 86400000.
-		return (long)((tj - 2440587.5) * 86400.0 * 1000.0);
+		// Days since the Unix epoch (Julian date 2440587.5) converted to milliseconds, rounded to
+		// the nearest one; e.g. tj=2440588.5 gives 86400000.
+		return Math.round((tj - 2440587.5) * 86400.0 * 1000.0);
 	}
 
 	static public double MS2TJ (long t) {

@@ -34,4 +34,13 @@ public class FloatingFrame  extends Frame {
         return super.handleEvent(evt);
     }
 
+    /**
+     * Once the frame has a WindowListener (Java's input methods add one when a field gets the
+     * focus), AWT hands window events only to this method, so closing is passed on to handleEvent.
+     */
+    protected void processWindowEvent(WindowEvent e) {
+        super.processWindowEvent(e);
+        if (e.getID() == WindowEvent.WINDOW_CLOSING) handleEvent(new Event(this, e.getID(), null));
+    }
+
 }

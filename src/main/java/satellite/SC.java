@@ -79,10 +79,11 @@ public class SC {
       a=SA;
       e=ec;
       // Above 0.99999, SA is read as the pericentre distance and a is derived from it. With q=1
-      // and e=1.5, a=-2, so a is negative for hyperbolas.
+      // and e=1.5, a=-2, so a is negative for hyperbolas. For a parabola a stays q, as Kepler's
+      // Barker branch takes it, and n is the sqrt(gm/(2q^3)) of Barker's equation.
       if (e > 0.99999){
          q=SA;
-         a = q/(1.0-e);
+         a = (Math.abs(e-1.) <= 1.E-06) ? q : q/(1.0-e);
       }
       else
          q=a*(1.-e);
@@ -90,7 +91,8 @@ public class SC {
       w=argPi;
       Node=AccNode;
       M0=meanAnom;
-      n=Math.sqrt(gmCB/(a*a*a));
+      n=Math.sqrt(gmCB/Math.abs(a*a*a));
+      if (Math.abs(e-1.) <= 1.E-06) n=Math.sqrt(gmCB/(2.*a*a*a));
       period = kTwoPi/n*24.;
    }
 
@@ -104,7 +106,7 @@ public class SC {
       e=ec;
       if (e>0.99999){
          q=SA;
-         a=q/(1.0-e);
+         a=(Math.abs(e-1.) <= 1.E-06) ? q : q/(1.0-e);
       }
       else
          q=a*(1.-e);
@@ -112,9 +114,10 @@ public class SC {
       w=argPi;
       Node=AccNode;
       M0=meanAnom;
-      n=Math.sqrt(gmCB/(a*a*a));
+      n=Math.sqrt(gmCB/Math.abs(a*a*a));
+      if (Math.abs(e-1.) <= 1.E-06) n=Math.sqrt(gmCB/(2.*a*a*a));
       period = kTwoPi/n*24.;
-      p=a*(1.-e*e);
+      p=q*(1.+e);
       return true;
    }
 

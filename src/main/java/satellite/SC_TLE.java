@@ -9,7 +9,7 @@ import Astro.Utils;
 public class SC_TLE extends SC_Dyn {
 
 	/**
-	 * Largest |dt| in days that TLE2Vec accepts after its 1.5-day shift.
+	 * Largest |dt| in days from the epoch that TLE2Vec accepts.
 	 */
 	public static final int DAY_LIMITS = 50;
 
@@ -165,8 +165,8 @@ private double 	    DS50;
      if (year < 50) year=year+100;   
      day = Double.valueOf(line1.substring(20, 32)).doubleValue();
      // Years count from 1900 after the two-digit mapping. Example: year field "00" gives 100,
-     // ceil(36525) = 36525, plus 2415020 is 2451545, and day 1.5 makes tjInit 2451546.5.
-     tjInit = Math.ceil(year*365.25)+2415020+day;
+     // ceil(36525) = 36525, plus 2415018.5 is 2451543.5 (Jan 0.0), and day 1.5 makes tjInit 2451545.0.
+     tjInit = Math.ceil(year*365.25)+2415018.5+day;
      ns = Double.valueOf(line1.substring(33, 43)).doubleValue();
      
      // The field has an implied leading decimal point and a signed exponent. For example,
@@ -483,9 +483,7 @@ private double 	    DS50;
 public short TLE2Vec(float[] outRV, double dt) throws Exception
 {    short ret=0;
 
- // Shifted by 1.5 days before the window test, so only dt from -51.5 to 48.5 days passes. A
- // rejected call returns 1 and leaves outRV untouched.
- dt+=1.5;
+ // Only dt from -50 to 50 days passes. A rejected call returns 1 and leaves outRV untouched.
  if( Math.abs(dt)>DAY_LIMITS) return 1;
 
  dt=dt*1440.;

@@ -86,5 +86,18 @@ public class PlanetaryTest {
         double[] sun = new double[3];
         pl.GetCoorTopo(11, J2000, sun, (short) 0);
         assertEquals(0.9833, Math.sqrt(sun[0]*sun[0] + sun[1]*sun[1] + sun[2]*sun[2]), 0.0005);
+        // its altitude agrees with FromRAToAzm on its RA and Dec (the rest is precession to the
+        // date), and with velocities the positions stay the same
+        double[] rv = new double[6];
+        pl.GetCoor2k(11, J2000, rv, (short) 0);
+        double[] radec = {1, Math.atan2(rv[1], rv[0]), Math.asin(rv[2] / Math.sqrt(rv[0]*rv[0] + rv[1]*rv[1] + rv[2]*rv[2]))};
+        for (double[] obs : new double[][] {{10, 50}, {139.7, 35.7}}) {
+            pl.SetObserver(J2000, obs[0], obs[1]);
+            pl.FromRAToAzm(false, radec, azm);
+            pl.GetCoorTopo(11, J2000, sun, (short) 0);
+            assertEquals(azm[2] / DEG, Math.atan2(sun[2], Math.hypot(sun[0], sun[1])) / DEG, 0.3);
+            pl.GetCoorTopo(11, J2000, rv, (short) 1);
+            for (int i = 0; i < 3; i++) assertEquals(sun[i], rv[i], 1e-12);
+        }
     }
 }

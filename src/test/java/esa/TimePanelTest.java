@@ -67,14 +67,16 @@ public class TimePanelTest {
     public void typedDateMovesTheScene() {
         stop();
         AppletFixture.type(t, t.tfDate, "20 Jan 2004");
-        AppletFixture.type(t, t.tfTime, "06:00:00 UT");
-        assertEquals(AppletFixture.TJ + 4.75, p.tj, 1e-6);
+        AppletFixture.type(t, t.tfTime, "07:00:00 UT");
+        double tj = AppletFixture.TJ + 4 + 19 / 24.0;
+        assertEquals(tj, p.tj, 1e-6);
         AppletFixture.edt(p::sceneRecalc);
-        assertEquals(AppletFixture.TJ + 4.75, p.d3.tj, 1e-6);
-        assertEquals("20 Jan 2004 06:00:00 UT", p.sDateTime);
+        assertEquals(tj, p.d3.tj, 1e-6);
+        assertEquals("20 Jan 2004 07:00:00 UT", p.sDateTime);
         // unreadable text restores the fields
         AppletFixture.type(t, t.tfDate, "not a date");
-        assertEquals(AppletFixture.TJ + 4.75, p.tj, 1e-6);
+        assertEquals(tj, p.tj, 1e-6);
+        assertEquals("07:00:00 UT ", t.tfTime.getText());
         assertEquals("20 Jan 2004 ", t.tfDate.getText());
     }
 
@@ -95,6 +97,13 @@ public class TimePanelTest {
     @Test
     public void stepAndRun() throws Exception {
         stop();
+        AppletFixture.type(t, t.tfDate, "15 Jan 2004");
+        AppletFixture.type(t, t.tfTime, "12:00:00 UT");
+        t.cStep.select(0);
+        AppletFixture.type(t, t.tfStep, "1");
+        AppletFixture.act(t, t.bStepOn, null);
+        AppletFixture.edt(p::sceneRecalc);
+        assertEquals("15 Jan 2004 12:00:01 UT", p.sDateTime);
         t.cStep.select(3);
         AppletFixture.type(t, t.tfStep, "1");
         double tj = p.tj;

@@ -3,7 +3,6 @@ package esa;
 import static org.junit.Assert.*;
 
 import java.awt.Button;
-import java.awt.Event;
 import java.awt.event.WindowEvent;
 
 import org.junit.AfterClass;
@@ -69,6 +68,8 @@ public class WarningDialogTest {
         assertFalse("the box is cleared for the selected satellite", w.cbDontShow.getState());
         assertTrue(w.tAr.getText().startsWith("Hubble orbit data are not available"));
         assertEquals(sa.getTjDefaultMission(), p.tj, 1e-9);
+        // a TLE satellite's default time is its epoch, 15 Jan 2004 12:00 UT
+        assertEquals(AppletFixture.TJ, p.tj, 1e-6);
         assertTrue(p.d3.object[sa.idSat].draw);
         assertEquals(sa.idSat, p.idClicked);
         AppletFixture.edt(p::sceneRecalc);
@@ -105,7 +106,11 @@ public class WarningDialogTest {
         ESApplet soho = AppletFixture.start(new String[] {"viewType=2", AppletFixture.DATE});
         FloatingFrame f = soho.floatingFrame;
         D3ViewPanel view = soho.pD3;
-        AppletFixture.edt(() -> f.handleEvent(new Event(f, WindowEvent.WINDOW_CLOSING, null)));
+        // a field with the focus gives the frame a WindowListener (Java's input methods)
+        AppletFixture.edt(soho.pUI.pTime.tfDate::requestFocus);
+        AppletFixture.waitFor(() -> f.getWindowListeners().length > 0);
+        String out = AppletFixture.printed(() -> AppletFixture.edt(() -> f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING))));
+        assertTrue(out, out.contains(" fapplet = null;"));
         assertNull(soho.pD3);
         assertNull(soho.floatingFrame);
         assertTrue(view.m_stop);

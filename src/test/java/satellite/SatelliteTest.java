@@ -18,7 +18,7 @@ public class SatelliteTest {
     /** Position in km, taken back from J2000 to the TLE's own frame. */
     static double[] teme(SC_TLE sc, double tsince) throws Exception {
         float[] out = new float[6];
-        assertEquals(0, sc.TLE2Vec(out, tsince / 1440. - 1.5));
+        assertEquals(0, sc.TLE2Vec(out, tsince / 1440.));
         double[] m = new double[9], r = new double[3];
         Utils.Precession(2451545., sc.tj0, m);
         Utils.MV3prod(m, new double[] {out[0] * 1e4, out[1] * 1e4, out[2] * 1e4}, r);
@@ -35,14 +35,14 @@ public class SatelliteTest {
         sgp4.ConvertStrings2TLE("SGP4 test",
             "1 88888U          80275.98708465  .00073094  13844-3  66816-4 0     8",
             "2 88888  72.8435 115.9689 0086731  52.6988 110.5714 16.05824518  105");
-        assertKm(new double[] {2328.97048951, -5995.22076416, 1719.97067261}, teme(sgp4, 0), 1);
-        assertKm(new double[] {2456.10705566, -6071.93853760, 1222.89727783}, teme(sgp4, 360), 1);
+        assertKm(new double[] {2328.97048951, -5995.22076416, 1719.97067261}, teme(sgp4, 0), 0.05);
+        assertKm(new double[] {2456.10705566, -6071.93853760, 1222.89727783}, teme(sgp4, 360), 0.05);
         SC_TLE sdp4 = new SC_TLE();
         sdp4.ConvertStrings2TLE("SDP4 test",
             "1 11801U          80230.29629788  .01431103  00000-0  14311-1",
             "2 11801  46.7916 230.4354 7318036  47.4722  10.4117  2.28537848    6");
-        assertKm(new double[] {7473.37066650, 428.95261765, 5828.74786377}, teme(sdp4, 0), 3);
-        assertKm(new double[] {-3305.22537232, 32410.86328125, -24697.17675781}, teme(sdp4, 360), 3);
+        assertKm(new double[] {7473.37066650, 428.95261765, 5828.74786377}, teme(sdp4, 0), 0.05);
+        assertKm(new double[] {-3305.22537232, 32410.86328125, -24697.17675781}, teme(sdp4, 360), 0.05);
         // outside the 50 days of the elements nothing is computed
         assertEquals(1, sdp4.TLE2Vec(new float[6], 60));
     }
@@ -54,7 +54,7 @@ public class SatelliteTest {
         double max = 0;
         float[] out = new float[6];
         for (double dt = 0; dt < 0.07; dt += 0.0005) {
-            sc.TLE2Vec(out, dt - 1.5);
+            sc.TLE2Vec(out, dt);
             double r = Math.sqrt(out[0]*out[0] + out[1]*out[1] + out[2]*out[2]);
             max = Math.max(max, Math.abs(out[2]) / r);
         }
@@ -103,6 +103,32 @@ public class SatelliteTest {
         assertEquals(1.0, Math.sqrt(v[0]*v[0] + v[1]*v[1] + v[2]*v[2]), 1e-5);
         sc.pos_U(v, 1.0 + Math.PI);
         assertEquals(3.0, Math.sqrt(v[0]*v[0] + v[1]*v[1] + v[2]*v[2]), 1e-5);
+    }
+
+    @Test
+    public void openKeplerOrbits() {
+        // pericentre 10000 km, the output unit; the Earth's gm in that unit per day
+        double q = 10000. / 149597870.66;
+        double gm = SC.gm[3] * Math.pow(14959.787066, 3);
+        for (double e : new double[] {1.5, 1.0}) {
+            SC[] both = {new SC(3, 2453020.0, q, e, 0, 0, 0, 0), new SC()};
+            both[1].SetKep(3, 2453020.0, q, e, 0, 0, 0, 0);
+            for (SC sc : both) {
+                double[] r0 = new double[3], r1 = new double[3];
+                for (double t = -0.2; t <= 0.2; t += 0.1) {
+                    sc.Kepler(2453020, t, r0, (short) 0);
+                    sc.Kepler(2453020, t + 1e-7, r1, (short) 0);
+                    // on the conic r = p/(1 + e cos(theta)), p = q(1+e), at the vis-viva speed
+                    double r = Math.hypot(r0[0], r0[1]);
+                    assertEquals(e + "", (1 + e) / (1 + e * r0[0] / r), r, 1e-6);
+                    double v = Math.hypot(r1[0] - r0[0], r1[1] - r0[1]) / 1e-7;
+                    assertEquals(e + "", Math.sqrt(gm * (2 / r - (1 - e))), v, 1e-4 * v);
+                }
+            }
+            float[] v = new float[3];
+            both[1].pos_U(v, 1.0);
+            assertEquals((1 + e) / (1 + e * Math.cos(1.0)), Math.hypot(v[0], v[1]), 1e-5);
+        }
     }
 
     @Test
