@@ -907,7 +907,8 @@ public class D3ObjectLoader {
 
     Vector edgesKepFiles = getSatsDataFiles(sats, 4);
     // A loader fills every satellite of its file, so a file shared with track-kep is read once.
-    for (int j = 0; j < trackKepFiles.size(); j++) edgesKepFiles.removeElement(trackKepFiles.elementAt(j));
+    for (int j = 0; j < trackKepFiles.size(); j++)
+      edgesKepFiles.removeElement(trackKepFiles.elementAt(j));
     if (edgesKepFiles.size() > 0)
       readTrackKepSatsDataFiles(sats, edgesKepFiles);
 

@@ -165,7 +165,8 @@ private double 	    DS50;
      if (year < 50) year=year+100;   
      day = Double.valueOf(line1.substring(20, 32)).doubleValue();
      // Years count from 1900 after the two-digit mapping. Example: year field "00" gives 100,
-     // ceil(36525) = 36525, plus 2415018.5 is 2451543.5 (Jan 0.0), and day 1.5 makes tjInit 2451545.0.
+     // ceil(36525) = 36525, plus 2415018.5 is 2451543.5 (Jan 0.0), and day 1.5 makes tjInit
+     // 2451545.0.
      tjInit = Math.ceil(year*365.25)+2415018.5+day;
      ns = Double.valueOf(line1.substring(33, 43)).doubleValue();
      
