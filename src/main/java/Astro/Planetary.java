@@ -42,8 +42,8 @@ public class Planetary {
   private static final double gmS = 0.0002959122082855911;
 
   /**
-   * Indexed like the element rows: slot 0 is 0 and slot 11 is gmS. ElementsToVector receives only
-   * the chosen body's own entry.
+   * Indexed like the element rows: slot 0 is 0 and slot 11 is gmS. ElementsToVector receives the
+   * central body's entry: the Earth's for the Moon (10), gmS for every other body.
    */
   protected static double gm[] = {
     0.,
@@ -209,7 +209,7 @@ public class Planetary {
 
     i[3][0]= 0.0*gr2rad;
     i[3][1]= 469.97289*sec2rad; i[3][2]= -3.35053*sec2rad; i[3][3]= -.12374*sec2rad;
-    i[3][4]= .00027*sec2rad; i[3][5]= -.00001*sec2rad; i[3][6]=  .00001;
+    i[3][4]= .00027*sec2rad; i[3][5]= -.00001*sec2rad; i[3][6]=  .00001*sec2rad;
 
     i[4][0]= 1.84972648*gr2rad;
     i[4][1]= -293.31722*sec2rad; i[4][2]= -8.11830*sec2rad; i[4][3]= -.10326*sec2rad;
@@ -217,11 +217,11 @@ public class Planetary {
 
     i[5][0]= 1.30326698*gr2rad;
     i[5][1]= -71.55890*sec2rad; i[5][2]= 11.95297*sec2rad; i[5][3]= .34909*sec2rad;
-    i[5][4]= -.02710*sec2rad; i[5][5]=  -.00124*sec2rad; i[5][6]= .00003;
+    i[5][4]= -.02710*sec2rad; i[5][5]=  -.00124*sec2rad; i[5][6]= .00003*sec2rad;
 
     i[6][0]= 2.48887878*gr2rad;
     i[6][1]= 91.85195*sec2rad; i[6][2]= -17.66225*sec2rad; i[6][3]= .06105*sec2rad;
-    i[6][4]= .02638*sec2rad; i[6][5]= -.00152*sec2rad; i[6][6]= -.00012;
+    i[6][4]= .02638*sec2rad; i[6][5]= -.00152*sec2rad; i[6][6]= -.00012*sec2rad;
 
 
     i[7][0]= 0.77319689*gr2rad;
@@ -256,22 +256,22 @@ public class Planetary {
 
     om[3][0]= 174.87317577*gr2rad;
     om[3][1]= -8679.27034*sec2rad; om[3][2]= 15.34191*sec2rad; om[3][3]= .00532*sec2rad;
-    om[3][4]= -.03734*sec2rad; om[3][5]= -.00073; om[3][6]= .00004;
+    om[3][4]= -.03734*sec2rad; om[3][5]= -.00073*sec2rad; om[3][6]= .00004*sec2rad;
 
 
     om[4][0]= 49.55809321*gr2rad;
     om[4][1]= -10620.90088*sec2rad; om[4][2]= -230.57416*sec2rad; om[4][3]= -7.06942*sec2rad;
-    om[4][4]= -.68920*sec2rad; om[4][5]= -.05829; om[4][6]= 0.0;
+    om[4][4]= -.68920*sec2rad; om[4][5]= -.05829*sec2rad; om[4][6]= 0.0;
 
     om[5][0]= 100.46440702*gr2rad;
     om[5][1]= 6362.03561*sec2rad; om[5][2]= 326.52178*sec2rad; om[5][3]= -26.18091*sec2rad;
-    om[5][4]= -2.10322*sec2rad; om[5][5]= .04453; om[5][6]= 0.0;
+    om[5][4]= -2.10322*sec2rad; om[5][5]= .04453*sec2rad; om[5][6]= 0.0;
 
 
 
     om[6][0]= 113.66550252*gr2rad;
     om[6][1]= -9240.19942*sec2rad; om[6][2]= -66.23743*sec2rad; om[6][3]= 1.72778*sec2rad;
-    om[6][4]= .26990*sec2rad; om[6][5]= .03610; om[6][6]= -.00248;
+    om[6][4]= .26990*sec2rad; om[6][5]= .03610*sec2rad; om[6][6]= -.00248*sec2rad;
 
     om[7][0]= 74.00595701*gr2rad;
     om[7][1]= 2669.15033*sec2rad; om[7][2]= 145.93964*sec2rad; om[7][3]= .42917*sec2rad;
@@ -294,7 +294,7 @@ public class Planetary {
 
     om[11][0]= 174.87317577*gr2rad;
     om[11][1]= -8679.27034*sec2rad; om[11][2]= 15.34191*sec2rad; om[11][3]= .00532*sec2rad;
-    om[11][4]= -.03734*sec2rad; om[11][5]= -.00073; om[11][6]= .00004;
+    om[11][4]= -.03734*sec2rad; om[11][5]= -.00073*sec2rad; om[11][6]= .00004*sec2rad;
 
 
 
@@ -317,11 +317,11 @@ public class Planetary {
 
     w[5][0]= 14.33120687*gr2rad;
     w[5][1]= 7758.75163*sec2rad; w[5][2]= 259.95938*sec2rad; w[5][3]= -16.14731*sec2rad;
-    w[5][4]= .74704*sec2rad; w[5][5]= -.02087*sec2rad; w[5][6]= -.00016;
+    w[5][4]= .74704*sec2rad; w[5][5]= -.02087*sec2rad; w[5][6]= -.00016*sec2rad;
 
     w[6][0]= 93.05723748*gr2rad;
     w[6][1]= 20395.49439*sec2rad; w[6][2]= 190.25952*sec2rad; w[6][3]= 17.68303*sec2rad;
-    w[6][4]= 1.23148*sec2rad; w[6][5]= .10310*sec2rad; w[6][6]= .00702;
+    w[6][4]= 1.23148*sec2rad; w[6][5]= .10310*sec2rad; w[6][6]= .00702*sec2rad;
 
     w[7][0]= 173.00529106*gr2rad;
     w[7][1]= 3215.56238*sec2rad; w[7][2]= -34.09288*sec2rad; w[7][3]= 1.48909*sec2rad;
@@ -363,11 +363,11 @@ public class Planetary {
 
     L[5][0]= 34.35151874*gr2rad;
     L[5][1]= 109256603.77991*sec2rad; L[5][2]= -30.60378*sec2rad; L[5][3]= .05706*sec2rad;
-    L[5][4]= .04667; L[5][5]= .00591; L[5][6]= -.00034;
+    L[5][4]= .04667*sec2rad; L[5][5]= .00591*sec2rad; L[5][6]= -.00034*sec2rad;
 
     L[6][0]= 50.0774443*gr2rad;
     L[6][1]= 43996098.55732*sec2rad; L[6][2]= 75.61614*sec2rad; L[6][3]= -.16618*sec2rad;
-    L[6][4]= -.11484; L[6][5]= -.01452; L[6][6]= .00083;
+    L[6][4]= -.11484*sec2rad; L[6][5]= -.01452*sec2rad; L[6][6]= .00083*sec2rad;
 
     L[7][0]= 314.05500511*gr2rad;
     L[7][1]= 15424811.93933*sec2rad; L[7][2]= -1.75083*sec2rad; L[7][3]= .02156*sec2rad;
@@ -384,7 +384,7 @@ public class Planetary {
 
     L[10][0]= 218.31664563*gr2rad;
     L[10][1]= 1732559343.48470*sec2rad; L[10][2]= -6.39100*sec2rad; L[10][3]= .006588*sec2rad;
-    L[10][4]= -.00003169; L[10][5]= 0.0; L[10][6]= 0.0;
+    L[10][4]= -.00003169*sec2rad; L[10][5]= 0.0; L[10][6]= 0.0;
 
     L[11][0]= L[3][0];
     L[11][1]= L[3][1];
@@ -569,7 +569,7 @@ public class Planetary {
 
     // 9=pluto
 
-    double gm = Planetary.gm[nPl];
+    double gm = (nPl == 10) ? Planetary.gm[3] : gmS;
     double ak, ek, ik, omk, wk, Lk;
 
 
@@ -800,7 +800,7 @@ public class Planetary {
 
     if ( what_calc!=0 ) { // get V (velocites and RV
       // Radial speed sqrt(gm/p)*e*sin(theta) and transverse speed sqrt(gm/p)*(1+e*cos(theta)). gm
-      // is the value passed in for this body.
+      // is the central body's value passed in.
       gm_p = Math.sqrt(gm / p);
       vr = gm_p * e * Math.sin(theta);
       vn = gm_p * (1 + e * Math.cos(theta));

@@ -40,6 +40,30 @@ public class PlanetaryTest {
         pl.GetCoor2k(4, J2000 + 100, r, (short) 0);
         double mars = Math.sqrt(r[0]*r[0] + r[1]*r[1] + r[2]*r[2]);
         assertTrue(mars > 1.38 && mars < 1.67);
+        // velocities follow from the central body: the Earth at its vis-viva speed about the Sun
+        // (29.8 km/s), the Moon at 1 km/s about the Earth
+        pl.GetCoor2KEcl(3, J2000, r, (short) 1);
+        double d = Math.sqrt(r[0]*r[0] + r[1]*r[1] + r[2]*r[2]);
+        double v = Math.sqrt(r[3]*r[3] + r[4]*r[4] + r[5]*r[5]);
+        assertEquals(Math.sqrt(Planetary.gm[11] * (2 / d - 1 / 1.0000010178)), v, 1e-9);
+        pl.GetCoor2KEcl(10, J2000, r, (short) 1);
+        assertEquals(1.02, Math.sqrt(r[3]*r[3] + r[4]*r[4] + r[5]*r[5]) * Planetary.kAU / 86400, 0.07);
+    }
+
+    @Test
+    public void elementsFarFromJ2000() {
+        // a millennium out, the node and mean longitude of Jupiter, Saturn and the Moon stay
+        // within half a degree of their linear terms: the higher terms are arcseconds
+        double[] el = new double[6];
+        for (int body : new int[] {5, 6, 10}) {
+            double dt = body == 10 ? 10 : 1;
+            pl.GetElem2KEcl(body, J2000 + 365250, el);
+            double[][][] tables = {pl.om, pl.L};
+            for (int k = 0; k < 2; k++) {
+                double diff = el[3 + 2 * k] - tables[k][body][0] - tables[k][body][1] * dt;
+                assertEquals(body + "", 0, Math.IEEEremainder(diff, 2 * Math.PI) / DEG, 0.5);
+            }
+        }
     }
 
     @Test
