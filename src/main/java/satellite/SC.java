@@ -94,6 +94,7 @@ public class SC {
       n=Math.sqrt(gmCB/Math.abs(a*a*a));
       if (Math.abs(e-1.) <= 1.E-06) n=Math.sqrt(gmCB/(2.*a*a*a));
       period = kTwoPi/n*24.;
+      p=q*(1.+e);
    }
 
 
@@ -146,8 +147,7 @@ public class SC {
       short it, iterations_max = 30;
       double RPL;
       boolean retCode=true;
-      // Every call overwrites curTime with jt+tj. FiL_U therefore leaves curTime at its last
-      // sample time.
+      // Every call overwrites curTime with jt+tj. FiL_U puts it back after its samples.
       curTime=jt+tj;
     M = n*( jt - tj0 + tj) + M0;
       if (Math.abs(e-1.) <= 1.E-06) {     // parabolic case - Barker equation ...
@@ -156,7 +156,7 @@ public class SC {
          if (Math.abs(M) <= 3.6)
             tau = M;
          else
-            tau = Math.pow(3.*M, 1./3.);
+            tau = Math.cbrt(3.*M);
          it = 0;
       do {
           // After 30 Newton steps the method gives up and returns false, but the vectors are still
@@ -369,7 +369,7 @@ public void pos_U(float RV[],double U){
    double hRv[]=new double[3];
    double r,theta;
    theta = U-w;
-   // Conic equation with true anomaly U-w. p is only set by SetKep and the default constructor.
+   // Conic equation with true anomaly U-w. p is set by the constructors and SetKep.
    r  = p/(1+e*Math.cos(theta));
    if (cnt!=11) r*= 14959.787066;
         hRv[0] = r*(Math.cos(U)*Math.cos(Node)-Math.sin(U)*Math.sin(Node)*Math.cos(i));
@@ -406,15 +406,16 @@ public void FiL_U(float fiLam[][],long nPoint){
     // atan2 wraps the mean-anomaly difference between the current u and the ascending node into
     // (-pi, pi].
     M_Mk=Math.atan2(sM*cMk - cM*sMk, cM*cMk + sM*sMk);
-    ddt=Math.sqrt(aa*aa*aa/gmCB)*M_Mk/1440.;
+    ddt=Math.sqrt(aa*aa*aa/gmCB)*M_Mk;
     t+=ddt;
     crd = 0.;
+    double tCur = curTime;
     // fiLam needs at least nPoint rows of three. If an exception occurs, later rows are left
     // unchanged.
     for (ind=0;ind<nPoint;){
        if (crd>2.*per) break;
        Kepler(0,t, RV,(short)0);
-       double sid = (curTime - t)*wE;
+       double sid = (tCur - t)*wE;
         double sSid = Math.sin(sid)  ;
         double cSid = Math.cos(sid);
         double r0[]=new double[3];
@@ -429,6 +430,7 @@ public void FiL_U(float fiLam[][],long nPoint){
        ind++;
        t+=dt;
    }
+    curTime = tCur;
 }
 catch(Exception e){
     System.out.println("EXCEPTION! TRY TLE2Vec at FiL_U");

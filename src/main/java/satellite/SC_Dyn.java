@@ -55,9 +55,10 @@ public class SC_Dyn extends SC{
              MoDyn[count]   = (Double. valueOf(token.nextToken().trim())).doubleValue();
              omDyn[count]  -= (kTwoPi/4.0);
              count++;
-             // Stops after ARRAY_LIMIT records without closing the stream.
+             // Stops after ARRAY_LIMIT records.
              if (count > ARRAY_LIMIT-1){
                  System.out.println("SC_Dyn::addElements - not enough allocated memory for elements");
+                 input.close();
                  return count;
              }
         }

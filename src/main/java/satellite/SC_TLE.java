@@ -140,8 +140,8 @@ private double 	    DS50;
 		 int sum,i,s;
 		    sum=0;
 			// Every character except the last is summed. Digits count their value, '-' counts 1,
-			// and everything else counts 0. The digit compared is at index 69, so the line needs
-			// at least 70 characters.
+			// and everything else counts 0. The digit compared is at index 68, the last of a
+			// standard 69-character line.
 			for (i = 0; i < line.length() - 1; i++)
 				if ('0' <= (s = line.charAt(i)) && s <= '9')
 						sum += s - '0';
@@ -149,7 +149,7 @@ private double 	    DS50;
 						sum++;
 		    // Keeps the last decimal digit, for example 137 becomes 7.
 		    sum -= sum/10*10;
-			if ( sum == line.charAt(69)-'0') return true;
+			if ( sum == line.charAt(68)-'0') return true;
 		 return false;
 	 }
  ///////////////////////////////////////////////////
@@ -170,13 +170,13 @@ private double 	    DS50;
      tjInit = Math.ceil(year*365.25)+2415018.5+day;
      ns = Double.valueOf(line1.substring(33, 43)).doubleValue();
      
-     // The field has an implied leading decimal point and a signed exponent. For example,
-     // "34123-4" becomes ".34123e-4", which is 3.4123e-5.
-     strNss = new StringBuffer(".").append(line1.substring(45, 50)).
+     // The field has a sign column, an implied leading decimal point and a signed exponent. For
+     // example, "-34123-4" becomes "-.34123e-4", which is -3.4123e-5.
+     strNss = new StringBuffer(line1.substring(44, 45)).append(".").append(line1.substring(45, 50)).
      						append("e").append(line1.substring(50, 52)).toString();
      nss = Double.valueOf(strNss).doubleValue();
     
-    strBst = new StringBuffer(".").append(line1.substring(54, 59)).
+    strBst = new StringBuffer(line1.substring(53, 54)).append(".").append(line1.substring(54, 59)).
      						append("e").append(line1.substring(59, 61)).toString();
      
      bSt = Double.valueOf(strBst).doubleValue();
@@ -287,8 +287,8 @@ private double 	    DS50;
 	   		  }
 	 	  }
 	  do {
-	 		if(  Math.abs(T) < Math.abs(ATIME) ) 
-			  { if (Math.abs(T-ATIME) < STEPP)
+	 		// Steps of DELT go on until T is less than one step away; the rest is the final FT.
+			  if (Math.abs(T-ATIME) < STEPP)
 			  { FT=T-ATIME;
 	   			IRETN=140;
 		   		}
@@ -296,8 +296,6 @@ private double 	    DS50;
 			  {IRET=125;
 	   		 IRETN=165;
 		  }
-	 }
-	 else IRETN=165;
 
 	 if(ISYNFL==0)
 	 {
@@ -575,8 +573,9 @@ double a20 = a0 / (1. - d0);
                                                               + 3.*eta4);
     double C1 = BSTAR * C2;
 
+   // C3 and dM below divide by the eccentricity; at or below 1e-4 both are left out.
    double C3 = 0.;
-   if(model == kSGP4)
+   if(model == kSGP4 && E > 1.e-4)
       C3 = q0ms24 * ksi5 * A3_0*n20*aE*Math.sin(i)/(k2*E);
 
    double C4 = 2. * n20*q0ms24 * ksi4*a20bet2 * v7_2;
@@ -665,7 +664,7 @@ double a20 = a0 / (1. - d0);
 
       if( model == kSGP4 && flag )
 	  { double dw = BSTAR * C3*Math.cos(W)*dt;
-         double dM =-toThrd * q0ms24*BSTAR * ksi4 * aE/eeta
+         double dM = (E <= 1.e-4) ? 0. : -toThrd * q0ms24*BSTAR * ksi4 * aE/eeta
               *(Math.pow((1. + eta*Math.cos(MDF)), 3.)
                 - Math.pow((1. + eta*Math.cos(M0)), 3.));
 

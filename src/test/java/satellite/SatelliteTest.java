@@ -48,6 +48,40 @@ public class SatelliteTest {
     }
 
     @Test
+    public void resonantOrbitsTwentyDaysOut() throws Exception {
+        // geosynchronous and half-day orbits, against the SGP4 of satellite.js 5
+        String[][] tle = {
+            {"1 99002U          04015.50000000  .00000000  00000-0  00000-0 0    08",
+             "2 99002   0.0500  80.0000 0002000 120.0000 200.0000  1.00270000    08"},
+            {"1 99001U          04015.50000000  .00000000  00000-0  00000-0 0    08",
+             "2 99001  63.4000 200.0000 7000000 270.0000  10.0000  2.00600000    08"}};
+        double[][] expected = {{21566.485, 36242.675, -30.896}, {-15423.987, -14187.856, 17630.120}};
+        for (int k = 0; k < 2; k++) {
+            SC_TLE sc = new SC_TLE();
+            sc.ConvertStrings2TLE("resonant", tle[k][0], tle[k][1]);
+            assertKm(expected[k], teme(sc, 28800), 25);
+        }
+    }
+
+    @Test
+    public void elementLines() throws Exception {
+        String l1 = "1 20580U 90037B   04015.50000000  .00000764  00000-0 -52657-4 0  9996";
+        String l2 = "2 20580  28.4700 100.0000 0006000  90.0000 270.0000 14.99000000550006";
+        SC_TLE sc = new SC_TLE();
+        // the check digit ends a standard line
+        assertTrue(sc.Set_TLE_Parameters("Hubble", l1, l2));
+        assertFalse(sc.Set_TLE_Parameters("Hubble", l1, l2.replace("550006", "550007")));
+        // a negative drag term keeps its sign: the same elements given as numbers move alike
+        SC_TLE num = new SC_TLE("Hubble", 2453020.0, 0.0006, 28.47 * DEG, 90 * DEG, 100 * DEG, 270 * DEG,
+                                14.99, 0.00000764, 0, -0.52657e-4);
+        assertKm(teme(num, 28800), teme(sc, 28800), 0.001);
+        // a circular orbit: eccentricity 0
+        sc.ConvertStrings2TLE("Circular", l1, l2.replace("0006000", "0000000"));
+        double[] r = teme(sc, 1440);
+        assertEquals(6946, Math.sqrt(r[0]*r[0] + r[1]*r[1] + r[2]*r[2]), 10);
+    }
+
+    @Test
     public void precessionTiltsTheEquatorOfDate() throws Exception {
         // an equatorial orbit of 2050 seen in the J2000 frame leans by 1002 arcseconds
         SC_TLE sc = new SC_TLE("2050", 2451545. + 36525. / 2, 0.001, 0, 0, 0, 0, 15.0, 0, 0, 0);
@@ -120,15 +154,29 @@ public class SatelliteTest {
                     sc.Kepler(2453020, t + 1e-7, r1, (short) 0);
                     // on the conic r = p/(1 + e cos(theta)), p = q(1+e), at the vis-viva speed
                     double r = Math.hypot(r0[0], r0[1]);
+                    assertTrue(e + " " + t, r > 0);
                     assertEquals(e + "", (1 + e) / (1 + e * r0[0] / r), r, 1e-6);
                     double v = Math.hypot(r1[0] - r0[0], r1[1] - r0[1]) / 1e-7;
                     assertEquals(e + "", Math.sqrt(gm * (2 / r - (1 - e))), v, 1e-4 * v);
                 }
             }
             float[] v = new float[3];
-            both[1].pos_U(v, 1.0);
-            assertEquals((1 + e) / (1 + e * Math.cos(1.0)), Math.hypot(v[0], v[1]), 1e-5);
+            for (SC sc : both) {
+                sc.pos_U(v, 1.0);
+                assertEquals((1 + e) / (1 + e * Math.cos(1.0)), Math.hypot(v[0], v[1]), 1e-5);
+            }
         }
+    }
+
+    @Test
+    public void keplerGroundTrack() {
+        // a geostationary satellite stays over one point of the turning globe
+        SC sc = new SC(3, 2453020.0, 42164.17 / 149597870.66, 0, 0, 0, 0, 0);
+        sc.Kepler(2453020, 0.3, new double[3], (short) 0);
+        float[][] track = new float[64][3];
+        sc.FiL_U(track, 64);
+        for (int k = 0; k < 64; k++)
+            for (int i = 0; i < 3; i++) assertEquals(track[0][i], track[k][i], 0.005);
     }
 
     @Test
