@@ -168,7 +168,7 @@ public class ControlPanel extends Panel {
 	}
 
 	/**
-	 * Draws the tab outline: editBgColor on the top and left edges, dkBorderColor on the right and
+	 * Draws the tab outline: ltBorderColor on the top and left edges, dkBorderColor on the right and
 	 * bottom, with x=90 dividing the two tabs. The bgColor line under the active tab erases its
 	 * border so the tab joins the page below.
 	 */
@@ -177,7 +177,7 @@ public class ControlPanel extends Panel {
 		super.paint(g);
 		Rectangle rc = this.getBounds();
 
-		g.setColor (editBgColor);
+		g.setColor (ltBorderColor);
 		g.drawLine (1, 1, 1, rc.height-1);
 		g.drawLine (1, 1, rc.width-1, 1);
 		// Rows 255 (dark) and 256 (light) form the ridge between the pages and the view panel.

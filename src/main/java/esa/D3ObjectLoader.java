@@ -282,6 +282,7 @@ public class D3ObjectLoader {
       if (d3.sat != null) {
         SatActor [] tmp = d3.sat;
         // Grows d3.sat by one slot, keeps the existing satellites, and starts writing after them.
+        // Each further satellite of the file adds its own slot below.
         d3.sat = new SatActor [tmp.length+1];
         for (int j = 0; j < tmp.length; j++)
           d3.sat [j] = tmp [j];
@@ -324,6 +325,11 @@ public class D3ObjectLoader {
           // In this reader a is always divided, whatever the view.
           a = a/1.4959787066E08;
 
+          if (satIndex == d3.sat.length) {
+            SatActor [] tmp = d3.sat;
+            d3.sat = new SatActor [satIndex+1];
+            System.arraycopy(tmp, 0, d3.sat, 0, satIndex);
+          }
           d3.sat[satIndex] = new SatActor(d3);
           d3.sat[satIndex].sc.name = name;
           d3.sat[satIndex].sc.a = a;
@@ -440,10 +446,19 @@ public class D3ObjectLoader {
   void addConfigSats(Config config) {
     Vector sats = getConfigSats(config);
     readAllSatsDataFiles(sats);
+    // TLE and Kepler files have been read on this thread: a satellite they did not deliver (not in
+    // its file, or the file unreadable) never will be, and is left out. The loader threads keep
+    // the full list.
+    sats = (Vector) sats.clone();
+    for (int i = sats.size()-1; i >= 0; i--) {
+      SatActor sa = (SatActor) sats.elementAt(i);
+      if ((sa.dataType == SatActor.TLE_DATA || sa.dataType == SatActor.KEP_DATA) && !sa.delivered)
+        sats.removeElementAt(i);
+    }
     int deliveredSatsCount = 0;
     // Waits until every satellite reports delivered. The readers and loader threads started in
     // readAllSatsDataFiles set these flags. A satellite with a track counts only once its Track is
-    // delivered too. A satellite that is never marked delivered keeps this loop running.
+    // delivered too.
     while (deliveredSatsCount < sats.size()) {
       deliveredSatsCount = 0;
       for (int i = 0; i < sats.size(); i++) {
@@ -458,6 +473,13 @@ public class D3ObjectLoader {
             deliveredSatsCount += 1;
         }
       }
+    }
+    // A track or series file that could not be read leaves no points or elements.
+    for (int i = sats.size()-1; i >= 0; i--) {
+      SatActor sa = (SatActor) sats.elementAt(i);
+      if (sa.track != null && sa.track.dots.isEmpty()
+          || sa.dataType >= SatActor.TRACK_KEP_DATA && sa.sc.count == 0)
+        sats.removeElementAt(i);
     }
     addDeliveredSats(sats);
     // The config must list at least one satellite, since the trace follows d3.sat[0].
@@ -1484,7 +1506,7 @@ public class D3ObjectLoader {
             d3.applet.pD3.loadingStatus = "Loading stars..." + count;
             d3.applet.pD3.renderScene = true;
           }
-          if (line.charAt(0) == '!' || line.length()<25)continue;
+          if (line.length()<25 || line.charAt(0) == '!')continue;
           Star star = new Star(line);
           // Integer division applies here: mag10 of 45 gives 35 / 10 = 3 before crop with bounds 0
           // and 10. dark is true for any nonzero value. Then r − 3 is clamped to 0..4.

@@ -126,8 +126,9 @@ public class D3ViewPanel extends Panel
     String dateParam = applet.getParameter("JulTime");
     if(dateParam != null)
     {
-      // A JulTime value that Date.parse cannot read throws IllegalArgumentException.
-      time = Date.parse(dateParam);
+      // A JulTime value that Date.parse cannot read falls back to the current date.
+      try { time = Date.parse(dateParam); }
+      catch (IllegalArgumentException e) { time = new Date().getTime(); }
     }
     else
     {
@@ -195,6 +196,7 @@ public class D3ViewPanel extends Panel
     // create and start a repaint thread
     if (d3thread == null)
     {
+      m_stop = false;
       d3thread = new Thread(this);
       d3thread.start();
       d3thread.setName("The timer");

@@ -89,9 +89,11 @@ public class ESApplet extends Applet {
                 // The file name is resolved against the code base.
                 URL url = new URL(getCodeBase(), configFileName);
                 Reader configReader = new InputStreamReader(url.openStream());
-                config = new Config();
-                config.parseFromReader(configReader);
+                // config is set only once the whole file is parsed.
+                Config parsed = new Config();
+                parsed.parseFromReader(configReader);
                 configReader.close();
+                config = parsed;
             }
             showStatus ("Loading the view ..." );
             if (config != null) {
@@ -103,14 +105,19 @@ public class ESApplet extends Applet {
                 else if ("gaia-view".equals(type))  { viewType = 3; }
                 String viewPlanetValue = (String) config.getAttribute("view-planet");
                 if (viewPlanetValue != null) {
-                    // A non-numeric view-planet throws here; the catch below then skips building
-                    // the panels.
+                    // A non-numeric view-planet throws here, and the default planet stays.
                     viewPlanet = Integer.parseInt(viewPlanetValue);
                 }
             }
             else{
                 viewType = Integer.parseInt( getParameter("viewType","0"));
             }
+        }
+        catch(Exception e)  {
+            // A config file or setting that cannot be read is left out; the view is built without.
+            e.printStackTrace();
+        }
+        try  {
             setName("ESA Science missions");
             pD3     =  new D3ViewPanel(this);
             // The control panel drives the view panel, so the view panel must exist first.
@@ -165,16 +172,25 @@ public class ESApplet extends Applet {
     public void start() {
         super.start();
         floatingFrame.setVisible(true);
-        pD3.initialize();
+        // A start after stop finds the scene already built.
+        if (!pD3.initialized) pD3.initialize();
         pD3.start();
     }
 //Stop the applet
     public void stop() {
-        // The null checks let stop run after a failed init. Afterwards the frame and panels are
-        // released and must be rebuilt before reuse.
+        // The null checks let stop run after a failed init. The frame is only hidden, so that
+        // start can show it again; destroy releases it.
         if ( pD3 != null  ) pD3.stop() ;
         if ( floatingFrame != null ) {
             floatingFrame.setVisible(false);
+        }
+        super.stop();
+    }
+
+//  Destroy the applet
+    public void destroy() {
+        // Releases the frame and panels that stop has hidden.
+        if ( floatingFrame != null ) {
             floatingFrame.removeAll();
             floatingFrame.dispose();
         }
@@ -182,13 +198,6 @@ public class ESApplet extends Applet {
         pUI = null;
         pD3 = null;
         System.gc();
-        super.stop();
-    }
-
-//  Destroy the applet
-    public void destroy() {
-        // Only drops the frame reference; stop has already disposed the frame.
-        floatingFrame = null;
         super.destroy();
     }
 

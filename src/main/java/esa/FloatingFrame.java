@@ -23,7 +23,7 @@ public class FloatingFrame  extends Frame {
 
     public boolean handleEvent(Event evt) {
         if  (evt.id == WindowEvent.WINDOW_CLOSING) {
-           // stop disposes the panels before destroy drops the applet reference.
+           // stop hides the frame and destroy releases it and the panels.
            fapplet.stop();
            this.setEnabled(false);
            fapplet.destroy();

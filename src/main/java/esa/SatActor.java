@@ -357,7 +357,7 @@ public class SatActor {
 			Image ret=null;
 			String defaultFolder="satfolders/default";
 			
-			if ((folder==null)||(folder=="")) folder=defaultFolder; 
+			if ((folder==null)||(folder.length()==0)) folder=defaultFolder; 
 			String imagePath=folder+"/view.jpg";
 			ret=d3.applet.getImage(d3.applet.getCodeBase(),imagePath);
 			view=ret;
@@ -378,10 +378,10 @@ public class SatActor {
 	
 	public String loadInfo(String folder) {
 	// read info file from the folder (on the server!)
-		String res=null;
+		String res="";
 		String defaultFolder="satfolders/default";
 		
-		if ((folder==null)||(folder=="")) folder=defaultFolder; 
+		if ((folder==null)||(folder.length()==0)) folder=defaultFolder; 
 		String infoPath=folder+"/info.txt";
 		
 		try {

@@ -29,7 +29,7 @@ public class SatActorDataLoaderThread extends Thread {
 		int imageStatus;
 
 	// try to get image file 
-	   if ((sa.folder==null)||(sa.folder=="")) sa.folder=defaultFolder;
+	   if ((sa.folder==null)||(sa.folder.length()==0)) sa.folder=defaultFolder;
 	   folder=sa.folder;
 	   
 	   if (sa.info.length()<1) {
@@ -42,8 +42,8 @@ public class SatActorDataLoaderThread extends Thread {
 			readLinks(sa.folder+"/links.txt");
 		}
 
-	   if (d3o!=null) d3o.view=view;
-	   d3o.info=info;
+	   if (d3o!=null) {d3o.view=view;
+	   d3o.info=sa.info;}
 		satImageName=sa.folder+"/view.jpg";
 		view=sa.d3.applet.getImage(sa.d3.applet.getCodeBase(),
 			satImageName);
@@ -86,7 +86,7 @@ public class SatActorDataLoaderThread extends Thread {
 	 * Appends to the info field rather than starting a new string.
 	 */
 	public String getInfo(String folder) {
-		if ((folder==null)||(folder=="")) folder=defaultFolder; 
+		if ((folder==null)||(folder.length()==0)) folder=defaultFolder; 
 		String infoPath=folder+"/info.txt";
 		try {
 			URL myUrl = new URL(sa.d3.applet.getCodeBase(),infoPath);

@@ -252,7 +252,7 @@ public class TimePanel extends Panel {
             }
             updateStep = false;
         }
-        else if (updatePTime) {
+        if (updatePTime) {
             try {
                 pD3.tj = pTime2tj();
                 pD3.repaint();

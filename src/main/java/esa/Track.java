@@ -26,7 +26,7 @@ public class Track extends Thread{
   URL    url;
   String delimiter = DEFAULT_DELIM;     // used only for delimiterType == "tokens"
   int    dimension; // Number of "calculation" (not date) points to read from track.
-  Vector dots;
+  Vector dots = new Vector();
   boolean delivered = false;
   
   D3ObjectLoader d3ol;
@@ -243,7 +243,7 @@ public class Track extends Thread{
     int retval = 0;
     // A fractional index such as 2.25 means a quarter of the way from point 2 to point 3. Past
     // either end the index is clamped to the nearest point and 1 is returned.
-    if (di< i0 || di> i1) retval = 1;
+    if (!(di >= i0 && di <= i1)) retval = 1;
     if (i < i0) i = i0;
     if (i > i1) i = i1;
     
@@ -251,7 +251,7 @@ public class Track extends Thread{
          dot[j] = ((double[])dots.elementAt(i))[j];
     }
     // interpolate towards the next point, if there is one
-    if (i < i1) {
+    if (i < i1 && retval == 0) {
     di -= i;
   	for (int j = 1; j <= dimension ; j++) {
   	     dot[j] += di * (((double[])dots.elementAt(i+1))[j] - ((double[])dots.elementAt(i))[j]);

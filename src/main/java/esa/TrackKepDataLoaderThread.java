@@ -35,10 +35,11 @@ public class TrackKepDataLoaderThread extends Thread
       String fileName = (String)trackKepFiles.elementAt(j);
 
       // The try covers all satellites for one file, so an exception skips the rest of that file's
-      // satellites but the next file is still read.
+      // satellites, which are then marked delivered with what they have; the next file is still
+      // read.
       try {
         for(int i=0; i<sats.size(); i++) {
-          SatActor sa = (SatActor)sats.elementAt(i);
+          sa = (SatActor)sats.elementAt(i);
 
           if(sa.dataSource.equals(fileName)) {
             // A stream is requested once per matching satellite, so two satellites with the same
@@ -51,6 +52,10 @@ public class TrackKepDataLoaderThread extends Thread
       } catch(Exception ex) {
         System.out.println("exception at readTrackKepSatsDataFiles "+ex);
         ex.printStackTrace();
+        for(int i=0; i<sats.size(); i++) {
+          SatActor failed = (SatActor)sats.elementAt(i);
+          if(failed.dataSource.equals(fileName)) failed.delivered = true;
+        }
       }
     }
   }

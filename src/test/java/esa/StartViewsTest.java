@@ -32,17 +32,18 @@ public class StartViewsTest {
             assertEquals(2, d3.planet.length);
             assertEquals("Moon", d3.object[d3.getPlanet(10).idPlanet].name);
             assertTrue(d3.getPlanet(10).idOrbit != 0);
-            // three TLE satellites, the Kepler one and the element series
-            assertEquals(5, d3.sat.length);
+            // three TLE satellites, the two Kepler ones and the element series
+            assertEquals(6, d3.sat.length);
             assertEquals("Hubble", d3.sat[0].sc.name);
             assertEquals("Integral", d3.sat[3].sc.name);
-            assertEquals("Smart-1", d3.sat[4].sc.name);
-            for (int i = 0; i < 5; i++) {
+            assertEquals("Proba", d3.sat[4].sc.name);
+            assertEquals("Smart-1", d3.sat[5].sc.name);
+            for (int i = 0; i < 6; i++) {
                 assertTrue(d3.sat[i].sc.name, d3.object[d3.sat[i].idSat].draw);
                 assertTrue(d3.object[d3.sat[i].idOrbit].draw);
             }
-            assertEquals(5, count(d3, "Satellites"));
-            assertEquals(6, a.pUI.pSats.cSats.getItemCount());
+            assertEquals(6, count(d3, "Satellites"));
+            assertEquals(7, a.pUI.pSats.cSats.getItemCount());
             assertTrue(d3.idTrace != 0);
             // info and links of an untitled satellite load from its folder
             SatActor hubble = d3.sat[0];
@@ -53,6 +54,26 @@ public class StartViewsTest {
             double r = Math.sqrt(v[0]*v[0] + v[1]*v[1] + v[2]*v[2]);
             assertTrue(r > 35 && r < 41);
             AppletFixture.waitStars(d3);
+        } finally {
+            AppletFixture.close(a);
+        }
+    }
+
+    @Test
+    public void unreadableDateAndStartAfterStop() throws Exception {
+        ESApplet a = AppletFixture.start(new String[] {"JulTime=sometime"});
+        try {
+            // the view is built at the computer's time
+            assertEquals(D3View.MS2TJ(System.currentTimeMillis()), a.pD3.tj, 0.01);
+            // a browser stops the applet when the page is left and starts it on return: the same
+            // scene shows again and the timer runs
+            D3View d3 = a.pD3.d3;
+            a.stop();
+            a.start();
+            assertSame(d3, a.pD3.d3);
+            assertTrue(a.floatingFrame.isVisible());
+            assertTrue(a.pD3.d3thread.isAlive());
+            assertFalse(a.pD3.m_stop);
         } finally {
             AppletFixture.close(a);
         }
@@ -129,12 +150,36 @@ public class StartViewsTest {
             assertEquals("XMM-Newton", a.pUI.pSats.cSats.getSelectedItem());
             assertEquals(d3.sat[0].idOrbit, d3.idFocusOn);
             assertEquals("XMM-Newton: X-ray observatory in a 48-hour orbit.", a.pUI.pSats.taInfo.getText());
+            // the config's info text is the one shown for the satellite in the view
+            AppletFixture.waitFor(() -> a.pUI.pSats.taInfo.getText().equals(d3.getObjectInfo(d3.sat[0].idSat)));
             assertEquals("_blank,http://www.example.org/xmm.html", d3.sat[0].linksUrls.elementAt(0));
             assertEquals(new Color(192, 192, 208), a.pUI.bgColor);
             assertEquals(new Color(255, 255, 240), a.pUI.pTime.tfDate.getBackground());
             assertNotNull(a.pUI.pView.bRotUp.getImage());
             assertNotNull(a.pUI.pTime.bStepOn.getPressedImage());
             AppletFixture.waitStars(d3);
+        } finally {
+            AppletFixture.close(a);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void configWithFaults() throws Exception {
+        // a view-planet that is not a number, a satellite missing from its TLE file, and missing
+        // track and series files
+        java.io.File f = java.io.File.createTempFile("config", ".xml");
+        f.deleteOnExit();
+        String xml = new String(java.nio.file.Files.readAllBytes(new java.io.File("web/config.xml").toPath()));
+        xml = xml.replace("view-planet=\"3\"", "view-planet=\"Earth\"").replace("data-id=\"XMM-Newton\"", "data-id=\"XMM\"")
+                 .replace("doublestar.txt", "none1.txt").replace("smart1.txt", "none2.txt");
+        java.nio.file.Files.write(f.toPath(), xml.getBytes());
+        ESApplet a = AppletFixture.start(new String[] {"config_file=" + f.toURI(), AppletFixture.DATE});
+        try {
+            D3View d3 = a.pD3.d3;
+            assertEquals("Science missions around the Earth", a.floatingFrame.getTitle());
+            assertEquals("Earth", d3.object[d3.idGlobe].name);
+            assertEquals(1, d3.sat.length);
+            assertEquals("Integral", d3.sat[0].sc.name);
         } finally {
             AppletFixture.close(a);
         }
