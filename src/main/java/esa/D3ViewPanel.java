@@ -127,8 +127,14 @@ public class D3ViewPanel extends Panel
     if(dateParam != null)
     {
       // A JulTime value that Date.parse cannot read falls back to the current date.
-      try { time = Date.parse(dateParam); }
-      catch (IllegalArgumentException e) { time = new Date().getTime(); }
+      try
+      {
+        time = Date.parse(dateParam);
+      }
+      catch (IllegalArgumentException e)
+      {
+        time = new Date().getTime();
+      }
     }
     else
     {

@@ -42,8 +42,10 @@ public class SatActorDataLoaderThread extends Thread {
 			readLinks(sa.folder+"/links.txt");
 		}
 
-	   if (d3o!=null) {d3o.view=view;
-	   d3o.info=sa.info;}
+	   if (d3o!=null) {
+		   d3o.view=view;
+		   d3o.info=sa.info;
+	   }
 		satImageName=sa.folder+"/view.jpg";
 		view=sa.d3.applet.getImage(sa.d3.applet.getCodeBase(),
 			satImageName);
