@@ -152,7 +152,7 @@ public class ControlPanel extends Panel {
 		cbSats.setLabel ("Satellites");
 		cbSats.setCheckboxGroup(cbgTabs);
 		cbTime.setCheckboxGroup(cbgTabs);
-		cbTime.setFont (new Font("Dialog", 1, 12));
+		cbTime.setFont (new Font("Dialog", Font.BOLD, 12));
 		cbTime.setLabel ("Time");
 		cbTime.setState(true);
 

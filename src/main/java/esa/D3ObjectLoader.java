@@ -44,23 +44,23 @@ public class D3ObjectLoader {
    */
   public void loadObjects() {
     setCamera(d3.applet.config);
-    if (d3.viewType != 0) {
+    if (d3.viewType != D3View.PLANET_VIEW) {
       d3.applet.pUI.pTime.cbFollowEarth.setVisible(false);
       d3.applet.pD3.tjStep = 1;
       d3.applet.pUI.pTime.cStep.select(3);
     }
-    if (d3.viewType == 0) {
+    if (d3.viewType == D3View.PLANET_VIEW) {
       // viewPlanet uses the addPlanets indices: 2 is Venus, 4 is Mars, and anything else gets
       // Earth.
-      if (d3.viewPlanet == 2)
+      if (d3.viewPlanet == PlanetActor.VENUS)
         addGlobe("Venus", "Planets", 0.60518, 7, 24, d3.getIntColor(207,160,118), "venus.jpg");
-      else if (d3.viewPlanet == 4)
+      else if (d3.viewPlanet == PlanetActor.MARS)
         addGlobe("Mars", "Planets", 0.3393, 7, 24, d3.getIntColor(0xFF, 0xBF, 0x7F), "mars.jpg");
       else
         addGlobe("Earth", "Planets", 0.6371, 7, 12, d3.getIntColor(127,191,255), "earth.jpg");
     }
 
-    if (d3.viewType == 0) {
+    if (d3.viewType == D3View.PLANET_VIEW) {
       if (d3.applet.config != null)
         addConfigSats(d3.applet.config);
       else {
@@ -79,9 +79,9 @@ public class D3ObjectLoader {
           addTrackKep(fileName);
       }
     } else {
-      if (d3.viewType == 1) {
+      if (d3.viewType == D3View.SOLAR_VIEW) {
         // The solar view is centred on index 11, the Sun. Views 2 and 3 are centred on 3, Earth.
-        d3.viewPlanet = 11;
+        d3.viewPlanet = PlanetActor.SUN;
         if (d3.applet.config != null)
           addConfigSats(d3.applet.config);
         else {
@@ -89,8 +89,8 @@ public class D3ObjectLoader {
           addSolarKeplerSats(fileName);
         }
     } else
-      if (d3.viewType == 2) {
-        d3.viewPlanet = 3;
+      if (d3.viewType == D3View.SOHO_VIEW) {
+        d3.viewPlanet = PlanetActor.EARTH;
         if (d3.applet.config != null)
           addConfigSats(d3.applet.config);
         else {
@@ -100,7 +100,7 @@ public class D3ObjectLoader {
             d3.sat[i] = new SatActor(d3);
             d3.applet.pD3.setLoadingStatus("satellite " + satNames [i] + " reading", 2);
             d3.sat[i].sc.name = satNames [i];
-            d3.sat[i].dataType = 1;
+            d3.sat[i].dataType = SatActor.TRACK_DATA;
             d3.sat[i].sc.SetCurTime(d3.tj);
             d3.sat[i].orbitColor = d3.getIntColor(95,127,191);
             d3.applet.pD3.setLoadingStatus("orbit " + d3.sat[i].sc.name + " creating", 2);
@@ -117,8 +117,8 @@ public class D3ObjectLoader {
             d3.object[d3.sat[i].idSat].node[1].v.z = v[2];
           }
         }
-      } else if (d3.viewType == 3) {
-        d3.viewPlanet = 3;
+      } else if (d3.viewType == D3View.GAIA_VIEW) {
+        d3.viewPlanet = PlanetActor.EARTH;
         if (d3.applet.config != null)
           addConfigSats(d3.applet.config);
         else {
@@ -128,7 +128,7 @@ public class D3ObjectLoader {
             d3.sat[i] = new SatActor(d3);
             d3.applet.pD3.setLoadingStatus("satellite " + satNames [i] + " reading", 2);
             d3.sat[i].sc.name = satNames [i];
-            d3.sat[i].dataType = 1;
+            d3.sat[i].dataType = SatActor.TRACK_DATA;
             d3.sat[i].sc.SetCurTime(d3.tj);
             d3.sat[i].orbitColor = d3.getIntColor(95,127,191);
             d3.applet.pD3.setLoadingStatus("orbit " + d3.sat[i].sc.name + " creating", 2);
@@ -148,11 +148,11 @@ public class D3ObjectLoader {
     }
 
     addPlanets();
-    if (d3.viewType == 0)
+    if (d3.viewType == D3View.PLANET_VIEW)
       addGlobeSunLight();
-    if (d3.viewType == 2 || d3.viewType == 3) {
+    if (d3.viewType == D3View.SOHO_VIEW || d3.viewType == D3View.GAIA_VIEW) {
       double[] r = {0,0,0};
-      PlanetActor sun = d3.getPlanet(11);
+      PlanetActor sun = d3.getPlanet(PlanetActor.SUN);
       if (sun != null) {
         sun.calcStateVector(r, d3.tj, 0);
         D3Vector sunDir = d3.normalize(new D3Vector((float) r[0], (float) r[1], (float) r[2]));
@@ -323,7 +323,7 @@ public class D3ObjectLoader {
           double tj0 = D3View.MS2TJ(msec);
 
           // In this reader a is always divided, whatever the view.
-          a = a/1.4959787066E08;
+          a = a/D3View.kmPerAu;
 
           if (satIndex == d3.sat.length) {
             SatActor [] tmp = d3.sat;
@@ -350,7 +350,7 @@ public class D3ObjectLoader {
           // Centre body 3 is the Earth entry in addPlanets.
           int cntBd = 3;
           d3.sat[satIndex].sc.SetKep(cntBd, tj0, a, e, i, w, om, mo);
-          d3.sat[satIndex].dataType = 2;
+          d3.sat[satIndex].dataType = SatActor.KEP_DATA;
 
           d3.sat[satIndex].idSat = addSat(d3.sat[satIndex], d3.getIntColor(253,181,248), -1, 0.04, 8);
           boolean outOfDate = d3.sat[satIndex].calcStateVector(v, d3.tj) != 0;
@@ -406,7 +406,7 @@ public class D3ObjectLoader {
         SatActor satActor = new SatActor(d3);
         d3.applet.pD3.setLoadingStatus("satellite " + name + " reading", 2);
         satActor.sc.name = name;
-        satActor.dataType = 1;
+        satActor.dataType = SatActor.TRACK_DATA;
         satActor.sc.SetCurTime(d3.tj);
         satActor.orbitColor = d3.getIntColor(95,127,191);
         d3.applet.pD3.setLoadingStatus("orbit " + name + " creating", 2);
@@ -500,15 +500,15 @@ public class D3ObjectLoader {
             // Codes 0 to 4 choose the reader in readAllSatsDataFiles. An unrecognised value leaves
             // dataType unchanged.
             if ("tle-data".equals(dataType))
-              satActor.dataType = 0;
+              satActor.dataType = SatActor.TLE_DATA;
             else if ("track-data".equals(dataType))
-              satActor.dataType = 1;
+              satActor.dataType = SatActor.TRACK_DATA;
             else if ("kep-data".equals(dataType))
-              satActor.dataType = 2;
+              satActor.dataType = SatActor.KEP_DATA;
             else if ("track-kep-data".equals(dataType))
-              satActor.dataType = 3;
+              satActor.dataType = SatActor.TRACK_KEP_DATA;
             else if ("edges-kep-data".equals(dataType))
-              satActor.dataType = 4;
+              satActor.dataType = SatActor.EDGES_KEP_DATA;
 
             satActor.dataSource = (String) satElem.getAttribute("data-source");
             satActor.folder = (String) satElem.getAttribute("resource-folder");
@@ -700,8 +700,8 @@ public class D3ObjectLoader {
 
                 // In the solar view a is kept as given. Otherwise it is divided by the constant
                 // that addOrbit multiplies planetary coordinates by.
-                if (d3.viewType != 1 && d3.viewPlanet != 11)
-                  a = a / 1.4959787066E08;
+                if (d3.viewType != D3View.SOLAR_VIEW && d3.viewPlanet != PlanetActor.SUN)
+                  a = a / D3View.kmPerAu;
 
                 // Input angles are in degrees, so 90 becomes π/2.
                 i = i / 180.0 * Math.PI;
@@ -714,7 +714,7 @@ public class D3ObjectLoader {
                 int cntBd = d3.viewPlanet;
 
                 sa.sc.SetCurTime(tj0);
-                if (d3.viewType == 1 || d3.viewPlanet == 11) {
+                if (d3.viewType == D3View.SOLAR_VIEW || d3.viewPlanet == PlanetActor.SUN) {
                   // Elements are given relative to the ecliptic; rotate them to the equatorial plane
                   double eps2K = 0.4090928042223289;
                   double se = Math.sin(eps2K);
@@ -822,16 +822,16 @@ public class D3ObjectLoader {
           SatActor sa = (SatActor) sats.elementAt(i);
           if (sa.dataSource.equals(fileName)) {
             // Outside the solar view the track is read now and its x, y and z columns are scaled
-            // by 1e-4, the factor also used in addOrbit and addTerminator. Column 0, the time, is
+            // by km, the factor also used in addOrbit and addTerminator. Column 0, the time, is
             // left as is.
-            if (d3.viewType != 1) {
+            if (d3.viewType != D3View.SOLAR_VIEW) {
               sa.track = new Track(this, myUrl, 1, 3);
               sa.track.readSelf();
               for (int k = 0; k < sa.track.dots.size(); k++) {
                 double [] dot =(double [])  sa.track.dots.elementAt(k);
-                dot[1] *= 1e-4;
-                dot[2] *= 1e-4;
-                dot[3] *= 1e-4;
+                dot[1] *= D3View.km;
+                dot[2] *= D3View.km;
+                dot[3] *= D3View.km;
               }
             } else {
               // Solar-view tracks use fixed columns ending at 13, 23 and 33, as addTrack parses
@@ -920,24 +920,24 @@ public class D3ObjectLoader {
     // Track files are read first. Outside the solar view they are read on this thread, while
     // track-kep and edges-kep files load on a background thread and are waited on in
     // addConfigSats.
-    Vector trackFiles = getSatsDataFiles(sats, 1);
+    Vector trackFiles = getSatsDataFiles(sats, SatActor.TRACK_DATA);
     readTrackSatsDataFiles(sats, trackFiles);
 
-    Vector trackKepFiles = getSatsDataFiles(sats, 3);
+    Vector trackKepFiles = getSatsDataFiles(sats, SatActor.TRACK_KEP_DATA);
     if (trackKepFiles.size() > 0)
       readTrackKepSatsDataFiles(sats, trackKepFiles);
 
-    Vector edgesKepFiles = getSatsDataFiles(sats, 4);
+    Vector edgesKepFiles = getSatsDataFiles(sats, SatActor.EDGES_KEP_DATA);
     // A loader fills every satellite of its file, so a file shared with track-kep is read once.
     for (int j = 0; j < trackKepFiles.size(); j++)
       edgesKepFiles.removeElement(trackKepFiles.elementAt(j));
     if (edgesKepFiles.size() > 0)
       readTrackKepSatsDataFiles(sats, edgesKepFiles);
 
-    Vector tleFiles = getSatsDataFiles(sats, 0);
+    Vector tleFiles = getSatsDataFiles(sats, SatActor.TLE_DATA);
     readTleSatsDataFiles(sats, tleFiles);
 
-    Vector kepFiles = getSatsDataFiles(sats, 2);
+    Vector kepFiles = getSatsDataFiles(sats, SatActor.KEP_DATA);
     readKepSatsDataFiles(sats, kepFiles);
 
   }
@@ -971,14 +971,14 @@ public class D3ObjectLoader {
       // Type 1 is drawn from its track points. All other types get a computed orbit of 128
       // segments.
       switch (sa.dataType) {
-      case 0:
-      case 2:
-      case 3:
-      case 4:
+      case SatActor.TLE_DATA:
+      case SatActor.KEP_DATA:
+      case SatActor.TRACK_KEP_DATA:
+      case SatActor.EDGES_KEP_DATA:
         outOfDate = sa.calcStateVector(v, d3.tj) != 0;
         sa.idOrbit = addOrbit(sa.sc, sa.orbitColor, -2, sa.dataType);
         break;
-      case 1:
+      case SatActor.TRACK_DATA:
         // Only these two names set the current time and update the track before the position is
         // taken.
         if (sa.sc.name.equals("SOHO") || sa.sc.name.equals("Gaia")) {
@@ -1056,7 +1056,7 @@ public class D3ObjectLoader {
 
   public void addGlobeSunLight() {
     // Without a Sun entry, no light is added.
-    PlanetActor sun = d3.getPlanet(11);
+    PlanetActor sun = d3.getPlanet(PlanetActor.SUN);
     if (sun==null)
       return;
     d3.applet.pD3.setLoadingStatus("Light adding", 2);
@@ -1079,29 +1079,29 @@ public class D3ObjectLoader {
     double [] plPeriod = {87.969,224.701,365.256,686.98,4332.71,10759.5,30685,60190,90800,27.322,365.256};
     // Array sizes match the filter below. The solar view has 10 bodies (all but the Moon). The
     // globe view has 2: Moon and Sun for Earth, Earth and Sun otherwise. Views 2 and 3 have 3.
-    if (d3.viewType == 1) {
+    if (d3.viewType == D3View.SOLAR_VIEW) {
       d3.planet = new PlanetActor [10];
-    } else if (d3.viewType == 0) {
-      if (d3.viewPlanet == 3) {
+    } else if (d3.viewType == D3View.PLANET_VIEW) {
+      if (d3.viewPlanet == PlanetActor.EARTH) {
         d3.planet = new PlanetActor [2];
       } else {
         d3.planet = new PlanetActor [2];
       }
-    } else if (d3.viewType == 2 || d3.viewType == 3) {
+    } else if (d3.viewType == D3View.SOHO_VIEW || d3.viewType == D3View.GAIA_VIEW) {
       d3.planet = new PlanetActor [3];
   }
 
     int count = 0;
     for (int i = 0; i < plIndex.length; i++) {
       // Any other view type accepts all 11 entries and does not reallocate d3.planet.
-      if (d3.viewType == 1 ?
-          plIndex[i] != 10:
-          d3.viewType == 0 ?
-          d3.viewPlanet == 3 ?
-          (plIndex[i] == 10 || plIndex[i] == 11):
-          (plIndex[i] == 11 || plIndex[i] == 3):
-          (d3.viewType == 2 || d3.viewType == 3) ?
-          (plIndex[i] == 3 || plIndex[i] == 10 || plIndex[i] == 11):
+      if (d3.viewType == D3View.SOLAR_VIEW ?
+          plIndex[i] != PlanetActor.MOON:
+          d3.viewType == D3View.PLANET_VIEW ?
+          d3.viewPlanet == PlanetActor.EARTH ?
+          (plIndex[i] == PlanetActor.MOON || plIndex[i] == PlanetActor.SUN):
+          (plIndex[i] == PlanetActor.SUN || plIndex[i] == PlanetActor.EARTH):
+          (d3.viewType == D3View.SOHO_VIEW || d3.viewType == D3View.GAIA_VIEW) ?
+          (plIndex[i] == PlanetActor.EARTH || plIndex[i] == PlanetActor.MOON || plIndex[i] == PlanetActor.SUN):
           true) {
         synchronized(d3.planet) {
           d3.applet.pD3.setLoadingStatus("planet " + plName[i] + " creating", 2);
@@ -1112,16 +1112,16 @@ public class D3ObjectLoader {
                                                 plIndex[i], d3.getIntColor(0,255,255), -1);
           // Projection 1 applies to the Sun outside the solar view, and to every body in a globe
           // view of a planet other than Earth.
-          if ((d3.planet[count].index == 11 && (d3.viewType != 1)) || (d3.viewType == 0 && (d3.viewPlanet != 3)))
+          if ((d3.planet[count].index == PlanetActor.SUN && (d3.viewType != D3View.SOLAR_VIEW)) || (d3.viewType == D3View.PLANET_VIEW && (d3.viewPlanet != PlanetActor.EARTH)))
             d3.object[d3.planet[count].idPlanet].projection = 1;
 
           boolean addOrbit = false;
           // The solar view draws orbits for the planets only. Other views draw one only for the
           // Moon.
-          if (d3.viewType == 1)
-            addOrbit = plIndex[i] != 10 && plIndex[i] != 11;
+          if (d3.viewType == D3View.SOLAR_VIEW)
+            addOrbit = plIndex[i] != PlanetActor.MOON && plIndex[i] != PlanetActor.SUN;
           else
-            addOrbit = plIndex[i] == 10;
+            addOrbit = plIndex[i] == PlanetActor.MOON;
           if (addOrbit) {
             // Hue in degrees is mapped to 0..1, so 180 gives 0.5.
             Color c = Color.getHSBColor(plHue[i]/360f,.8f,.8f);
@@ -1154,7 +1154,7 @@ public class D3ObjectLoader {
 
   int addPlanetOrbit(PlanetActor pl, int color, int mode) {
     // The Sun has no orbit: 0 is returned and no object is made.
-    if (pl.index == 11) return 0;
+    if (pl.index == PlanetActor.SUN) return 0;
     int obj = d3.addObject(mode, color, d3.object[pl.idPlanet].name);
     int nodes = 128;
     double[] v = new double[6];
@@ -1208,7 +1208,7 @@ public class D3ObjectLoader {
     D3Vector z = d3.normalize(new D3Vector((float) r[0], (float) r[1], (float) r[2]));
     D3Vector x = d3.getNormal(new D3Vector(0,0,0), new D3Vector(0,0,1), z);
     D3Vector y = d3.getNormal(new D3Vector(0,0,0), z, x);
-    double rad = 6376.0*0.0001;
+    double rad = 6376.0*D3View.km;
     double du = 2*Math.PI/nodes;
     for (int i = 0; i <= nodes; i++) {
       double xx = rad * Math.cos(i*du);
@@ -1231,17 +1231,17 @@ public class D3ObjectLoader {
     double du = 2*Math.PI/nodes;
     for (int i = 0; i <= nodes; i++) {
       // TLE data steps from sc.uk and other data from sc.u. The 129 nodes cover one full turn.
-      if (dataType == 0)
+      if (dataType == SatActor.TLE_DATA)
         sc.position_U(v, sc.uk + du*i);
       else {
         sc.pos_U(v, sc.u + du*i);
         // For centre body 10, the Moon in addPlanets, positions are offset by that body's position
         // at sc.tj0, scaled into scene units.
-        if (sc.cnt == 10) {
+        if (sc.cnt == PlanetActor.MOON) {
           d3.getPlanetary().GetCoor2k (sc.cnt, sc.tj0, rMn, (short)0);
-          v [0] += (float) rMn[0]*1.4959787066E08*0.0001;
-          v [1] += (float) rMn[1]*1.4959787066E08*0.0001;
-          v [2] += (float) rMn[2]*1.4959787066E08*0.0001;
+          v [0] += (float) rMn[0]*D3View.kmPerAu*D3View.km;
+          v [1] += (float) rMn[1]*D3View.kmPerAu*D3View.km;
+          v [2] += (float) rMn[2]*D3View.kmPerAu*D3View.km;
         }
       }
       d3.addNode(obj, v[0], v[1], v[2]);
@@ -1427,7 +1427,7 @@ public class D3ObjectLoader {
           if (line.length() < 30)continue;
           D3TrackNode w;
           // The solar view uses fixed columns: [0,13) time, [13,23) x, [23,33) y, and the rest z.
-          if (d3.viewType == 1) {
+          if (d3.viewType == D3View.SOLAR_VIEW) {
             double tj = Double.valueOf(line.substring(0,13).trim()).doubleValue();
             double x = Double.valueOf(line.substring(13,23).trim()).doubleValue();
             double y = Double.valueOf(line.substring(23,33).trim()).doubleValue();
@@ -1468,7 +1468,7 @@ public class D3ObjectLoader {
     }
     d3.sat[satIndex] = new SatActor(d3);
 
-    d3.sat[satIndex].dataType = 3;
+    d3.sat[satIndex].dataType = SatActor.TRACK_KEP_DATA;
     float[] v = new float[6];
     try {
 
@@ -1590,7 +1590,7 @@ public class D3ObjectLoader {
     double sid = 0;
     // Earth is turned by minus its sidereal time in degrees. Other planets are turned by the angle
     // PlanetoequatorialMatrix returns, starting from identity matrices.
-    if (3 == d3.viewPlanet)
+    if (PlanetActor.EARTH == d3.viewPlanet)
       sid = -Utils.SiderialTime(d3.tj, false) * 180./Math.PI;
     else {
       double[] geoEq_plEq   = {1,0,0, 0,1,0, 0,0,1};
@@ -1621,7 +1621,7 @@ public class D3ObjectLoader {
 
   public void setCamera(Config config) {
     switch (d3.viewType) {
-    case 0:
+    case D3View.PLANET_VIEW:
       d3.lonDefault = 35;
       d3.latDefault = 35;
       d3.perspective = 400;
@@ -1629,7 +1629,7 @@ public class D3ObjectLoader {
       d3.zoomMin = 0.022f;
       d3.zoomMax = 1.5f;
       break;
-    case 1:
+    case D3View.SOLAR_VIEW:
       d3.lonDefault = 0;
       d3.latDefault = 45;
       d3.perspective = 400;
@@ -1637,7 +1637,7 @@ public class D3ObjectLoader {
       d3.zoomMin = 0.1f;
       d3.zoomMax = 1;
       break;
-    case 2:
+    case D3View.SOHO_VIEW:
       d3.lonDefault = 90;
       d3.latDefault = 35;
       d3.perspective = 400;
@@ -1646,7 +1646,7 @@ public class D3ObjectLoader {
       d3.zoomMin = d3.zoomDefault / 2.f;
       d3.zoomMax = d3.zoomDefault * 2.5f;
       break;
-    case 3:
+    case D3View.GAIA_VIEW:
       d3.lonDefault = 90;
       d3.latDefault = 35;
       d3.perspective = 400;

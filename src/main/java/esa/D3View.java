@@ -31,7 +31,7 @@ public static final int GAIA_VIEW = 3;
 
     public int viewType = PLANET_VIEW;
    
-    public int viewPlanet = 3;
+    public int viewPlanet = PlanetActor.EARTH;
     
     public static final double km=0.0001;
     public static final double kmPerAu=1.4959787066e8;
@@ -109,9 +109,9 @@ public static final int GAIA_VIEW = 3;
       double out[] = new double[]{1.0, 0., 0., 0., 1.0, 0., 0.,
                                   0., 1.0
       };
-      // Identity is kept for viewPlanet 3 and 11. The result is cached until set again, so a
+      // Identity is kept for the Earth and the Sun. The result is cached until set again, so a
       // change of tj or viewPlanet needs a reset to null.
-      if(viewPlanet != 3 && viewPlanet != 11)
+      if(viewPlanet != PlanetActor.EARTH && viewPlanet != PlanetActor.SUN)
       {
         double eq2K_eqCurr[]=new double[]{1.0, 0., 0., 0., 1.0, 0., 0.,
                                           0., 1.0
@@ -134,14 +134,14 @@ public static final int GAIA_VIEW = 3;
  {
    if(calcReferenceVector==null)
    {
-     // Position of viewPlanet relative to body 3, zero when viewPlanet is 3; cached like the
-     // matrix.
+     // Position of viewPlanet relative to the Earth, zero when viewPlanet is the Earth; cached
+     // like the matrix.
      double crv []= new double[]{0.0, 0.0, 0.0};
      
-     if(3 != viewPlanet)
+     if(PlanetActor.EARTH != viewPlanet)
      {
       double geo[]= new double[]{0.,0.,0.};
-      getPlanetary().GetCoor2k(3, tj, geo, (short)0);
+      getPlanetary().GetCoor2k(PlanetActor.EARTH, tj, geo, (short)0);
       getPlanetary().GetCoor2k(viewPlanet, tj, crv, (short)0);
       for (int i = 0; i < 3; i++)
       {
@@ -234,11 +234,11 @@ public static final int GAIA_VIEW = 3;
 		D3Vector v3 = object[idFocusOn].node[object[idFocusOn].node.length/2].v;
 		D3Vector v = normalize(matrixvectorproduct(object[idFocusOn].matrix2, getNormal(v1,v2,v3)));
 
-        // For this object the view direction is the negated position of body 11, not the normal of
+        // For this object the view direction is the negated position of the Sun, not the normal of
         // its own nodes.
         if (this.object[this.idFocusOn].name.equals("SOHO")) {
             double[] r = new double[3];
-            getPlanetary().GetCoor2k(11, this.tj, r,(short)0);
+            getPlanetary().GetCoor2k(PlanetActor.SUN, this.tj, r,(short)0);
             v=normalize(matrixvectorproduct(worldmatrix, new D3Vector((float)-r[0],(float)-r[1],(float)-r[2])));
 		}
 
@@ -278,13 +278,13 @@ public static final int GAIA_VIEW = 3;
 	public void updateTerminator() {
 		if (idSunTerminator==0) return;
         double[] r=new double[3];
-		getPlanetary().GetCoor2k(11, tj, r,(short)0);
+		getPlanetary().GetCoor2k(PlanetActor.SUN, tj, r,(short)0);
 		D3Vector z = normalize(new D3Vector((float)r[0],(float)r[1],(float)r[2]));
 		// x and y are normals built from z, giving a basis for the circle's plane, which is
-		// perpendicular to the body 11 direction.
+		// perpendicular to the Sun direction.
 		D3Vector x = getNormal(new D3Vector(0,0,0),new D3Vector(0,0,1),z);
 		D3Vector y = getNormal(new D3Vector(0,0,0),z,x);
-		double rad = 0.6376000000000001; // terminator circle radius in scene units
+		double rad = 6376.0*km; // terminator circle radius in scene units
 		int nodes = object[idSunTerminator].nodes;
 		// Dividing by nodes spreads the nodes over the full circle without a duplicate end node.
 		double du = 2*Math.PI/nodes;
@@ -302,19 +302,19 @@ public static final int GAIA_VIEW = 3;
     double rMn[]=new double[6];
 
 		for (int i=0;i<sat.length;i++) {
-			if (sat[i].dataType == 0 ||
-          sat[i].dataType==3 ||
-          sat[i].dataType==4) {
+			if (sat[i].dataType == SatActor.TLE_DATA ||
+          sat[i].dataType==SatActor.TRACK_KEP_DATA ||
+          sat[i].dataType==SatActor.EDGES_KEP_DATA) {
       int nodes = object[sat[i].idOrbit].nodes;
 			// Dividing by nodes-1 puts the last node at uk+2π, on top of the first, so the orbit
 			// line closes.
 			double du = 2*Math.PI/(nodes-1);
 			for (int j=1;j<=nodes;j++) {
-				if (sat[i].dataType == 0)
+				if (sat[i].dataType == SatActor.TLE_DATA)
           sat[i].sc.position_U(v, sat[i].sc.uk+du*(j-1));
         else{
           sat[i].sc.pos_U(v, sat[i].sc.uk+du*(j-1));
-          if(sat[i].sc.cnt==10)
+          if(sat[i].sc.cnt==PlanetActor.MOON)
           {
             getPlanetary().GetCoor2k(sat[i].sc.cnt, sat[i].sc.curTime, rMn,
                                    (short) 0);

@@ -303,21 +303,21 @@ public class D3ViewPanel extends Panel
     d3.tj = tj;
     sDateTime = d3.getDateTime(tj);
 
-    // The accepted span is 2.433282E06 to 2.469807E06, which is 36525 TJ units wide. The dialog
+    // The accepted span is TJ_MIN to TJ_MAX, which is 36525 TJ units wide. The dialog
     // opens only if it is not already showing.
-    if (((d3.tj < 2.433282E06) || (d3.tj > 2.469807E06)) &&
+    if (((d3.tj < D3View.TJ_MIN) || (d3.tj > D3View.TJ_MAX)) &&
          applet.dWarning.isShowing() == false && initialized)
     {
       applet.dWarning.bCancel.setEnabled(false);
       applet.dWarning.cbDontShow.setEnabled(false);
-      applet.dWarning.showInfoData(sDateTime, 2.433282E06, 2.469807E06,
+      applet.dWarning.showInfoData(sDateTime, D3View.TJ_MIN, D3View.TJ_MAX,
         D3View.MS2TJ(new Date().getTime()), null);
       applet.dWarning.setVisible(true);
       applet.dWarning.bCancel.setEnabled(true);
       applet.dWarning.cbDontShow.setEnabled(true);
-      // On Cancel this returns before tjOld is updated, so the next recalc repeats the range check
-      // for the same time.
-      if (applet.dWarning.returned == 0) //Cancel
+      // On Yes this returns before tjOld is updated, so the next recalc runs at the time the dialog
+      // set.
+      if (applet.dWarning.returned == WarningDialog.RETURNED_OK)
       {
         renderScene = true;
         return renderScene;
@@ -384,7 +384,7 @@ public class D3ViewPanel extends Panel
                 if (!applet.floatingFrame.isShowing())
                 {
                   // The frame stays disabled while the warning is up. In this method only the
-                  // Cancel branch re-enables it.
+                  // Yes branch re-enables it.
                   applet.floatingFrame.setEnabled(false);
                   applet.floatingFrame.setVisible(true);
                   applet.floatingFrame.toFront();
@@ -400,7 +400,7 @@ public class D3ViewPanel extends Panel
                   applet.dWarning.toFront();
                   applet.dWarning.setEnabled(true);
                 }
-                if (applet.dWarning.returned == 0) //Cancel
+                if (applet.dWarning.returned == WarningDialog.RETURNED_OK)
                 {
                   applet.floatingFrame.setEnabled(true);
                   renderScene = true;
@@ -420,7 +420,7 @@ public class D3ViewPanel extends Panel
           d3.object[d3.sat[i].idSat].node[1].v.z = d3.saPos[2];
 
           // update for real-time tracks
-          if (d3.sat[i].dataType == 1)
+          if (d3.sat[i].dataType == SatActor.TRACK_DATA)
           {
             if      (d3.object[d3.sat[i].idSat].name.equals("SOHO"))
             {
@@ -474,7 +474,7 @@ public class D3ViewPanel extends Panel
       // Update sun direction
       if (d3.light != null || d3.idSunDir != 0 || d3.idSunTerminator != 0)
       {
-        PlanetActor sun = d3.getPlanet(11);
+        PlanetActor sun = d3.getPlanet(PlanetActor.SUN);
         if(sun != null)
         {
           double [] r = new double[3];
@@ -938,7 +938,7 @@ public class D3ViewPanel extends Panel
 
       d3.rotateWorld((float)dy, (float)dx, 0.0f);
     }
-    else if (evt.modifiers == 2 || evt.modifiers == Event.META_MASK)  // Ctrl or right mouse button
+    else if (evt.modifiers == Event.CTRL_MASK || evt.modifiers == Event.META_MASK)  // Ctrl or right mouse button
     {
       // yOld is a float, so the division is floating point. With a height of 400, a 20 px drag
       // downward gives (400-20)/400 = 0.95, and each drag event multiplies onto the previous

@@ -28,7 +28,7 @@ public class ESApplet extends Applet {
 
     boolean isStandalone = false; // false if Applet
     boolean isViewToggle = false;
-    int viewType = 0;
+    int viewType = D3View.PLANET_VIEW;
     int viewPlanet = PlanetActor.EARTH;
 
     D3ViewPanel pD3 = null;
@@ -98,11 +98,11 @@ public class ESApplet extends Applet {
             showStatus ("Loading the view ..." );
             if (config != null) {
                 String type = (String) config.getAttribute("view-type");
-                // Unknown or missing view-type values leave viewType at 0.
-                if ("planet-view".equals(type)) { viewType = 0; }
-                else if ("solar-view".equals(type)) { viewType = 1; }
-                else if ("soho-view".equals(type))  { viewType = 2; }
-                else if ("gaia-view".equals(type))  { viewType = 3; }
+                // Unknown or missing view-type values leave the planet view.
+                if ("planet-view".equals(type)) { viewType = D3View.PLANET_VIEW; }
+                else if ("solar-view".equals(type)) { viewType = D3View.SOLAR_VIEW; }
+                else if ("soho-view".equals(type))  { viewType = D3View.SOHO_VIEW; }
+                else if ("gaia-view".equals(type))  { viewType = D3View.GAIA_VIEW; }
                 String viewPlanetValue = (String) config.getAttribute("view-planet");
                 if (viewPlanetValue != null) {
                     // A non-numeric view-planet throws here, and the default planet stays.

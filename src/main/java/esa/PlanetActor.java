@@ -71,7 +71,7 @@ public class PlanetActor {
         d3.getPlanetary().GetCoor2k(index, tj, outRV,  (short) 0);
         // Recentre on viewPlanet unless this is the solar view (type 1) or the Sun is the view
         // planet. viewPlanet is evaluated at d3.tj, not tj.
-        if  (    (d3.viewType != 1) // not the solar view
+        if  (    (d3.viewType != D3View.SOLAR_VIEW) // not the solar view
               && (PlanetActor.SUN != d3.viewPlanet) ) {
             double rv_planview[] = new double[3];
             double rv[];
@@ -102,7 +102,7 @@ public class PlanetActor {
              }
 
             // convert from AU
-            for (int i=0;i<3*(ntrjs+1);i++) { outRV[i] *= 14959.787066; }
+            for (int i=0;i<3*(ntrjs+1);i++) { outRV[i] *= D3View.kmPerAu*D3View.km; }
             // Mprod reads rvaux and writes outRV, so the input is copied first. outRV must hold
             // 3*(ntrjs+1) values.
             double rvaux[] = new double[3*(ntrjs+1)];

@@ -81,7 +81,7 @@ public class SatActor {
 				return (sc.getTjStart());
 			}
 			default: {
-			return (2.433282E06);
+			return (D3View.TJ_MIN);
 			}
 			}
 	}
@@ -102,7 +102,7 @@ public class SatActor {
 				return (sc.getTjEnd());
 			}
 			default: {
-			return (2.469807E06);
+			return (D3View.TJ_MAX);
 			}
 			}
 	}
@@ -195,13 +195,13 @@ public class SatActor {
 				jtk=(int) tj;
 				tjk=tj-jtk;
 				retk=sc.Kepler(jtk,tjk,rv2,(short) 0);
-				// el is reused here as the output of GetCoor2k. The body offset is multiplied by
-				// the AU in km and by 0.0001 before it is added.
-				if (cb==10) { // moon
+				// el is reused here as the output of GetCoor2k. The body offset is turned from AU
+				// into scene units before it is added.
+				if (cb==PlanetActor.MOON) { // moon
 					d3.getPlanetary().GetCoor2k(cb, tj, (double[]) el, (short) 0);
-					rv2[0]+=el[0]*1.4959787066E08*0.0001;
-					rv2[1]+=el[1]*1.4959787066E08*0.0001;
-					rv2[2]+=el[2]*1.4959787066E08*0.0001;
+					rv2[0]+=el[0]*D3View.kmPerAu*D3View.km;
+					rv2[1]+=el[1]*D3View.kmPerAu*D3View.km;
+					rv2[2]+=el[2]*D3View.kmPerAu*D3View.km;
 				}
 				rv[0]=(float) rv2[0];
 				rv[1]=(float) rv2[1];
@@ -421,7 +421,7 @@ public class SatActor {
 	}
 	
 	/**
-	 * Columns of the matrix: r0 is the unit vector to body 11, r2 is the ecliptic normal (0.409…
+	 * Columns of the matrix: r0 is the unit vector to the Sun, r2 is the ecliptic normal (0.409…
 	 * rad obliquity), and r1 = r2 × r0.
 	 */
 	void updateTrack(double tj) {
@@ -431,7 +431,7 @@ public class SatActor {
 			 float r1[]=new float[3];
 			 float r2[]=new float[3];
 		
-			d3.getPlanetary().GetCoor2k(11,tj,(double[]) r, (short) 0);
+			d3.getPlanetary().GetCoor2k(PlanetActor.SUN,tj,(double[]) r, (short) 0);
 		
 		// normalize solar vector
 			double rm=r[0]*r[0]+r[1]*r[1]+r[2]*r[2];

@@ -91,12 +91,12 @@ public class SatsPanel extends Panel {
 
         cLinks=new Choice();
         // Same per-osFlag bounds as in jbInit, so the rebuilt list lands where the first one was.
-        if(pD3.applet.osFlag==100) {
+        if(pD3.applet.osFlag==ESApplet.OS_MACOS) {
           Font  f = new Font("Dialog",Font.PLAIN,10);
           cLinks.setFont(f);
           cLinks.setBounds(new Rectangle(51, 92, 120, 28));
         }
-        else if(pD3.applet.osFlag==300)
+        else if(pD3.applet.osFlag==ESApplet.OS_LINUX)
           cLinks.setBounds(new Rectangle(55, 92, 116, 20));
         else cLinks.setBounds(new Rectangle(51, 92, 120, 20));
         this.add(cLinks);
@@ -118,8 +118,8 @@ public class SatsPanel extends Panel {
 
         cbPreview.setBounds(new Rectangle(51, 38, 65, 20));
         cbRange.setBounds(new Rectangle(116, 38, 59, 20));
-        // Trace sits almost on top of Range. setSelectedInfo shows Trace only when viewType is 0
-        // and Range only when viewType is 1, so at most one of them is visible.
+        // Trace sits almost on top of Range. setSelectedInfo shows Trace only in the planet view
+        // and Range only in the solar view, so at most one of them is visible.
         cbTrace.setBounds(new Rectangle(119, 38, 50, 20));
 
         cbCenter.setBounds(new Rectangle(7, 64, 80, 20));
@@ -127,16 +127,16 @@ public class SatsPanel extends Panel {
 
         taInfo.setBounds(new Rectangle(7, 120, 164, 100));
 
-        if(pD3.applet.osFlag==100) {
+        if(pD3.applet.osFlag==ESApplet.OS_MACOS) {
           Font  f = new Font("Dialog",Font.PLAIN,10);
           cLinks.setFont(f);
           cLinks.setBounds(new Rectangle(51, 92, 120, 28));
         }
-        else if(pD3.applet.osFlag==300)
+        else if(pD3.applet.osFlag==ESApplet.OS_LINUX)
           cLinks.setBounds(new Rectangle(55, 92, 116, 20));
         else cLinks.setBounds(new Rectangle(51, 92, 120, 20));
 
-        if(pD3.applet.osFlag==300) bGo.setBounds(new Rectangle(7, 92, 44, 22));
+        if(pD3.applet.osFlag==ESApplet.OS_LINUX) bGo.setBounds(new Rectangle(7, 92, 44, 22));
         else bGo.setBounds(new Rectangle(7, 92, 40, 20));
 
         taInfo.setText(defaultInfo);
@@ -189,8 +189,8 @@ public class SatsPanel extends Panel {
 
        cSats.setBackground(pD3.applet.pUI.editBgColor);
 
-       if(pD3.applet.osFlag==100) cSats.setBounds(new Rectangle(51, 10, 120, 28));
-       else if(pD3.applet.osFlag==300) cSats.setBounds(new Rectangle(45, 10, 118, 20));
+       if(pD3.applet.osFlag==ESApplet.OS_MACOS) cSats.setBounds(new Rectangle(51, 10, 120, 28));
+       else if(pD3.applet.osFlag==ESApplet.OS_LINUX) cSats.setBounds(new Rectangle(45, 10, 118, 20));
        else cSats.setBounds(new Rectangle(51, 10, 120, 20));
 
        cSats.addItem("Select a Satellite");
@@ -485,12 +485,12 @@ public class SatsPanel extends Panel {
        cbCenter.setEnabled(selected);
        cbFocus.setEnabled(selected);
 
-       if (pD3.d3.viewType == 0 &&	pD3.d3.viewPlanet == 3) {
+       if (pD3.d3.viewType == D3View.PLANET_VIEW &&	pD3.d3.viewPlanet == PlanetActor.EARTH) {
           cbTrace.setVisible(true);
        }
        else cbTrace.setVisible(false);
 
-       if (pD3.d3.viewType != 1) cbRange.setVisible(false);
+       if (pD3.d3.viewType != D3View.SOLAR_VIEW) cbRange.setVisible(false);
        else cbRange.setVisible(true);
        cbRange.setEnabled(selected);
        cbTrace.setEnabled(selected);
@@ -567,7 +567,7 @@ public class SatsPanel extends Panel {
 
        // Shrinking by one pixel and restoring the size forces the control panel to lay out and
        // redraw again.
-       if( (pD3.applet.osFlag==100)  || (pD3.applet.osFlag==300) )
+       if( (pD3.applet.osFlag==ESApplet.OS_MACOS)  || (pD3.applet.osFlag==ESApplet.OS_LINUX) )
        {
           // force the control panel to redraw itself by resizing it
           int w = pD3.applet.pUI.getSize().width;

@@ -469,7 +469,7 @@ private double 	    DS50;
 		  // DS50 is stored here as a side effect, and DeepInit reads it for its lunar and solar
 		  // angles. THETAG must therefore run first.
 		  DS50= EP-2433281.5;
-          double ss = 1.72944494+6.30038736*DS50;
+          double ss = 1.72944494+wE*DS50;
           ss = ss - (long)(ss/(2*Math.PI))*2*Math.PI; // normalize to [0, 2*PI)
           // The long cast truncates toward zero, so a negative ss stays negative. For example, ss
           // = -1 is left at -1 and becomes 5.283 here.
@@ -929,8 +929,8 @@ double XNODP = di.XNODP;
            double c=4.7199672+0.22997150*day;   
            double gam=5.8351514+0.0019443680*day;
            ZMOL=Utils.FMod(c-gam,2.0*Math.PI);
-           double zx=0.39785416*stem/zsinil;
-           double zy=zcoshl*ctem+0.91744867*zsinhl*stem;
+           double zx=ZSINIS*stem/zsinil;
+           double zy=zcoshl*ctem+ZCOSIS*zsinhl*stem;
            zx=Math.atan2(zx,zy);
            zx=gam+zx-xnodce;
            zcosgl=Math.cos(zx);
