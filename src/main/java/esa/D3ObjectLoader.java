@@ -347,9 +347,7 @@ public class D3ObjectLoader {
           w = w / 180.0 * Math.PI;
           mo = mo / 180.0 * Math.PI;
 
-          // Centre body 3 is the Earth entry in addPlanets.
-          int cntBd = 3;
-          d3.sat[satIndex].sc.SetKep(cntBd, tj0, a, e, i, w, om, mo);
+          d3.sat[satIndex].sc.SetKep(PlanetActor.EARTH, tj0, a, e, i, w, om, mo);
           d3.sat[satIndex].dataType = SatActor.KEP_DATA;
 
           d3.sat[satIndex].idSat = addSat(d3.sat[satIndex], d3.getIntColor(253,181,248), -1, 0.04, 8);
@@ -463,8 +461,8 @@ public class D3ObjectLoader {
       deliveredSatsCount = 0;
       for (int i = 0; i < sats.size(); i++) {
         SatActor sa = (SatActor) sats.elementAt(i);
-        if (((SatActor) sats.elementAt(i)).delivered) {
-          if (((SatActor) sats.elementAt(i)).track != null) {
+        if (sa.delivered) {
+          if (sa.track != null) {
             if (sa.track.delivered) {
               sa.delivered = sa.track.delivered;
               deliveredSatsCount += 1;
@@ -597,7 +595,7 @@ public class D3ObjectLoader {
         String toAdd = ((SatActor) sats.elementAt(i)).dataSource;
         boolean added = false;
         for (int j = 0; j < dataFiles.size(); j++) {
-          if (toAdd.equals((String) dataFiles.elementAt(j))) {
+          if (toAdd.equals(dataFiles.elementAt(j))) {
             added = true;
             break;
           }
@@ -950,8 +948,8 @@ public class D3ObjectLoader {
       deliveredSatsCount = 0;
       for (int i = 0; i < sats.size(); i++) {
         SatActor sa = (SatActor) sats.elementAt(i);
-        if (((SatActor) sats.elementAt(i)).delivered) {
-          if (((SatActor) sats.elementAt(i)).track != null) {
+        if (sa.delivered) {
+          if (sa.track != null) {
             sa.delivered = sa.track.delivered;
             deliveredSatsCount += 1;
           } else if (sa.delivered)
@@ -1010,9 +1008,7 @@ public class D3ObjectLoader {
    * radius and spin it into a body. Callers then overwrite node[1] with the current position.
    */
   int addSat(SatActor sa, int color, int mode, double radius, int resolution) {
-    int satRes = resolution;
-    int satColor = color;
-    d3.addObject(mode, satColor, sa.sc.name);
+    d3.addObject(mode, color, sa.sc.name);
     int obj = d3.objects;
     sa.idSat = obj;
     sa.folder = sa.readFolder();
@@ -1036,16 +1032,15 @@ public class D3ObjectLoader {
 
     float [] v = new float [6];
     if (mode!= -1) {
-      double r = radius;
       // Produces resolution+1 profile points from angle 0 to π.
-      double du = Math.PI/satRes;
-      for (int i = 0; i <= satRes; i++) {
+      double du = Math.PI/resolution;
+      for (int i = 0; i <= resolution; i++) {
         double u = i*du;
-        double z = r * Math.sin(u);
-        double y = r * Math.cos(u);
+        double z = radius * Math.sin(u);
+        double y = radius * Math.cos(u);
         d3.addNode(obj, (float) z, (float) y, 0);
       }
-      d3.generateRotationObject(obj, satRes);
+      d3.generateRotationObject(obj, resolution);
       d3.shiftObject(obj, v[0], v[1], v[2]);
     } else
     {
@@ -1510,7 +1505,7 @@ public class D3ObjectLoader {
           Star star = new Star(line);
           // Integer division applies here: mag10 of 45 gives 35 / 10 = 3 before crop with bounds 0
           // and 10. dark is true for any nonzero value. Then r − 3 is clamped to 0..4.
-          int r = d3.crop((80 - star.mag10)/10+0, 0, 10);
+          int r = d3.crop((80 - star.mag10)/10, 0, 10);
           boolean dark = r != 0;
           r -= 3;
           if (r < 0) r = 0;
@@ -1551,11 +1546,9 @@ public class D3ObjectLoader {
           degH -= sN*3;
           float h = degH/360f; float s = .25f; float b = 1;
           Color c = Color.getHSBColor(h, s/3, 3*b/4);
-          int color = 0;
-          color = d3.getIntColor(c.getRed(), c.getGreen(), c.getBlue());
+          int color = d3.getIntColor(c.getRed(), c.getGreen(), c.getBlue());
           c = Color.getHSBColor(h, s, b/3);
-          int darkColor = 0;
-          darkColor = d3.getIntColor(c.getRed(), c.getGreen(), c.getBlue());
+          int darkColor = d3.getIntColor(c.getRed(), c.getGreen(), c.getBlue());
           // tx and ty carry the packed light and dark colours rather than texture coordinates.
           w.tx = color;
           w.ty = darkColor;

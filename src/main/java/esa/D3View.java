@@ -402,8 +402,8 @@ public static final int GAIA_VIEW = 3;
 			b = sn.yy+2*sn.r;
         } else if (object[idObject].mode==-1) {
             n = object[idObject].node[1];
-			int rx = (int)(texture[object[idObject].textureIcon].w/2);
-			int ry = (int)(texture[object[idObject].textureIcon].h/2);
+			int rx = texture[object[idObject].textureIcon].w/2;
+			int ry = texture[object[idObject].textureIcon].h/2;
 			if (n.zz<zNear) return null;
 			l = n.xx-rx;
 			t = n.yy-ry;

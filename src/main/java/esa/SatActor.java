@@ -198,7 +198,7 @@ public class SatActor {
 				// el is reused here as the output of GetCoor2k. The body offset is turned from AU
 				// into scene units before it is added.
 				if (cb==PlanetActor.MOON) { // moon
-					d3.getPlanetary().GetCoor2k(cb, tj, (double[]) el, (short) 0);
+					d3.getPlanetary().GetCoor2k(cb, tj, el, (short) 0);
 					rv2[0]+=el[0]*D3View.kmPerAu*D3View.km;
 					rv2[1]+=el[1]*D3View.kmPerAu*D3View.km;
 					rv2[2]+=el[2]*D3View.kmPerAu*D3View.km;
@@ -245,17 +245,17 @@ public class SatActor {
 				if (i<1) i=1;
 				if (i>d3.object[idOrbit].nodes) i=d3.object[idOrbit].nodes;
 				
-				rv[0]=(float) d3.object[idOrbit].node[i].v.x;
-				rv[1]=(float) d3.object[idOrbit].node[i].v.y;
-				rv[2]=(float) d3.object[idOrbit].node[i].v.z;
+				rv[0]=d3.object[idOrbit].node[i].v.x;
+				rv[1]=d3.object[idOrbit].node[i].v.y;
+				rv[2]=d3.object[idOrbit].node[i].v.z;
 					
 				if (retval) {
 					// Linear interpolation between nodes i and i+1. For example, x = 3.25 gives
 					// node3 + 0.25*(node4-node3).
 					x-=i; // x in [0,1)
-					rv[0]+=x*(((D3TrackNode) d3.object[idOrbit].node[i+1]).v.x-((D3TrackNode) d3.object[idOrbit].node[i]).v.x);
-					rv[1]+=x*(((D3TrackNode) d3.object[idOrbit].node[i+1]).v.y-((D3TrackNode) d3.object[idOrbit].node[i]).v.y);
-					rv[2]+=x*(((D3TrackNode) d3.object[idOrbit].node[i+1]).v.z-((D3TrackNode) d3.object[idOrbit].node[i]).v.z);
+					rv[0]+=x*(d3.object[idOrbit].node[i+1].v.x-d3.object[idOrbit].node[i].v.x);
+					rv[1]+=x*(d3.object[idOrbit].node[i+1].v.y-d3.object[idOrbit].node[i].v.y);
+					rv[2]+=x*(d3.object[idOrbit].node[i+1].v.z-d3.object[idOrbit].node[i].v.z);
 				}
 				return (retval?0:1);	
 			} else {
@@ -354,13 +354,11 @@ public class SatActor {
 	}
 	
 	public Image getViewImage(String folder) {
-			Image ret=null;
 			String defaultFolder="satfolders/default";
 			
 			if ((folder==null)||(folder.length()==0)) folder=defaultFolder; 
 			String imagePath=folder+"/view.jpg";
-			ret=d3.applet.getImage(d3.applet.getCodeBase(),imagePath);
-			view=ret;
+			view=d3.applet.getImage(d3.applet.getCodeBase(),imagePath);
 		return (view);
 	}
 		
@@ -431,7 +429,7 @@ public class SatActor {
 			 float r1[]=new float[3];
 			 float r2[]=new float[3];
 		
-			d3.getPlanetary().GetCoor2k(PlanetActor.SUN,tj,(double[]) r, (short) 0);
+			d3.getPlanetary().GetCoor2k(PlanetActor.SUN,tj,r, (short) 0);
 		
 		// normalize solar vector
 			double rm=r[0]*r[0]+r[1]*r[1]+r[2]*r[2];

@@ -355,16 +355,16 @@ public class SatsPanel extends Panel {
 			  try {
 			    int selIdx = cLinks.getSelectedIndex();
 
-			    String  targetFrame = new String("_self"); // default target for URLs launching
-			    String  linkString = new String(m_linksUrl.elementAt(selIdx).toString());
-			    String  urlString  = new String("");
+			    String  targetFrame = "_self"; // default target for URLs launching
+			    String  linkString = m_linksUrl.elementAt(selIdx).toString();
+			    String  urlString  = "";
 
 			    // A link entry may be "target,url". For example, "_blank,doc.html" opens doc.html
 			    // in _blank. A comma at index 0 does not split, so the whole entry is used as the
 			    // URL.
 			    if(linkString.indexOf(",") > 0) { // split strings
 			      urlString = linkString.substring(linkString.indexOf(",") + 1);
-			      targetFrame = new String(linkString.substring(0, linkString.indexOf(",")));
+			      targetFrame = linkString.substring(0, linkString.indexOf(","));
 			    }
 			    else {
 			      urlString = linkString;

@@ -387,7 +387,7 @@ public void FiL_U(float fiLam[][],long nPoint){
     double[] RV=new double[6];
     int ind;
     double wE = 6.30038736;   // Earth angular velocity, rad/day
-    double E,M,M_Mk,sM,cM,sMk,cMk,aa,ddt;
+    double E,M,M_Mk,sM,cM,sMk,cMk,ddt;
     per = kTwoPi/n;
     // nPoint samples over two periods, starting one period before curTime. Lines 383 and 384 give
     // the same value.
@@ -398,7 +398,6 @@ public void FiL_U(float fiLam[][],long nPoint){
     M=E-e*Math.sin(E);
     sMk=Math.sin(M);
     cMk=Math.cos(M);
-    aa=a;
     E=2*Math.atan(Math.sqrt((1.-e)/(1.+e))*Math.tan((-w)/2.));
     M=E-e*Math.sin(E);
     sM=Math.sin(M);
@@ -406,7 +405,7 @@ public void FiL_U(float fiLam[][],long nPoint){
     // atan2 wraps the mean-anomaly difference between the current u and the ascending node into
     // (-pi, pi].
     M_Mk=Math.atan2(sM*cMk - cM*sMk, cM*cMk + sM*sMk);
-    ddt=Math.sqrt(aa*aa*aa/gmCB)*M_Mk;
+    ddt=Math.sqrt(a*a*a/gmCB)*M_Mk;
     t+=ddt;
     crd = 0.;
     double tCur = curTime;
