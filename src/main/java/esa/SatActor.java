@@ -401,14 +401,14 @@ public class SatActor {
 	}
 	
 	/**
-	 * dateType 0 selects FiLam_U, anything else FiL_U. r is 0-based, while trace nodes are
+	 * TLE data selects FiLam_U, anything else FiL_U. r is 0-based, while trace nodes are
 	 * 1-based.
 	 */
-	void updateTrace(int dateType) {
+	void updateTrace(int dataType) {
 		d3.idTraceSat=idSat;
 		int count=d3.object[d3.idTrace].nodes;
 		float r[][]=new float[count][3];
-		if (dateType==0) sc.FiLam_U(r,count);
+		if (dataType==TLE_DATA) sc.FiLam_U(r,count);
 		else sc.FiL_U(r,count);
 		
 		for (int i=1;i<=count;i++) {

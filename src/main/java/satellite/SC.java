@@ -389,8 +389,8 @@ public void FiL_U(float fiLam[][],long nPoint){
     double wE = 6.30038736;   // Earth angular velocity, rad/day
     double E,M,M_Mk,sM,cM,sMk,cMk,ddt;
     per = kTwoPi/n;
-    // nPoint samples over two periods, starting one period before curTime. Lines 383 and 384 give
-    // the same value.
+    // nPoint samples over two periods, starting one period before curTime. The two assignments to
+    // t give the same value.
     dt = per*2./nPoint;
     t=curTime-per;
     t=curTime-dt/2.*nPoint;

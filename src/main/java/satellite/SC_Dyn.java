@@ -168,8 +168,8 @@ public class SC_Dyn extends SC{
                         arr[5] =  MoDyn[curRec]+ x*(MoDyn[curRec+1]-MoDyn[curRec]);
                         arr[5] -= arr[3];
                     }
-                    // This runs after line 574, so arr[5] has the unreduced w subtracted and
-                    // arr[3] ends as w minus Node.
+                    // This runs after arr[5] -= arr[3] above, so arr[5] has the unreduced w
+                    // subtracted and arr[3] ends as w minus Node.
                     arr[3] -= arr[4];
                     arr[5] =  Utils.FMod(arr[5],kTwoPi);
                     arr[6] = tj0;
