@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 22: positions of the Sun, Moon and planets, planet frames, and observer and horizon
+ * Positions of the Sun, Moon and planets, planet frames, and observer and horizon
  * conversions, against known values.
  */
 public class PlanetaryTest {

@@ -14,7 +14,7 @@ import d3.D3Node;
 import d3.D3Vector;
 
 /**
- * Jobs 13 to 16: the Satellites tab selects a satellite, centres on it, fits its orbit, shows
+ * The Satellites tab selects a satellite, centres on it, fits its orbit, shows
  * its preview, range and trace, and opens its links.
  */
 public class SatsPanelTest {

@@ -9,7 +9,7 @@ import d3.D3Vector;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 5: each view started from applet parameters or a config file builds its scene, and
+ * Each view started from applet parameters or a config file builds its scene, and
  * the stars load on every view.
  */
 public class StartViewsTest {

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 6 to 12: the Time tab sets the zone, real time, the date and time, the step, runs and
+ * The Time tab sets the zone, real time, the date and time, the step, runs and
  * steps the time, follows the globe and shows the credits.
  */
 public class TimePanelTest {

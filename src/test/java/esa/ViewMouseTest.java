@@ -12,7 +12,7 @@ import d3.D3Matrix;
 import d3.D3Vector;
 
 /**
- * Jobs 17 to 19: the view buttons turn and zoom the scene, the mouse names, selects, turns and
+ * The view buttons turn and zoom the scene, the mouse names, selects, turns and
  * zooms.
  */
 public class ViewMouseTest {

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 20 and 21: the warning for a time outside the data, answered Yes or No, and closing the
+ * The warning for a time outside the data, answered Yes or No, and closing the
  * window.
  */
 public class WarningDialogTest {

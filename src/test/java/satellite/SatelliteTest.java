@@ -10,7 +10,7 @@ import org.junit.Test;
 import Astro.Utils;
 
 /**
- * Job 23: TLE propagation (SGP4 and SDP4), Kepler orbits, element series and ground tracks.
+ * TLE propagation (SGP4 and SDP4), Kepler orbits, element series and ground tracks.
  */
 public class SatelliteTest {
     static final double DEG = Math.PI / 180;
