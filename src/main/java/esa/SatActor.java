@@ -65,12 +65,12 @@ public class SatActor {
 	
 	/**
 	 * An explicit tjStartMission overrides the value derived from the data. TLE data is valid from
-	 * 50 before the epoch tj0.
+	 * DAY_LIMITS before the epoch tj0.
 	 */
 	public double getTjStartMission() {
 		if (tjStartMission!=null) return (tjStartMission.doubleValue());
 		switch (dataType) {
-			case TLE_DATA: return (sc.tj0-50); 
+			case TLE_DATA: return (sc.tj0-SC_TLE.DAY_LIMITS); 
 			case TRACK_DATA: {
 				// The start is taken from track node 2, not node 1.
 				int startNode=2;
@@ -87,12 +87,12 @@ public class SatActor {
 	}
 
 	/**
-	 * TLE data is valid up to 50 after the epoch; a track ends at its last node, index nodes.
+	 * TLE data is valid up to DAY_LIMITS after the epoch; a track ends at its last node, index nodes.
 	 */
 	public double getTjEndMission() {
 		if (tjEndMission!=null) return (tjEndMission.doubleValue());
 		switch (dataType) {
-			case TLE_DATA: return (sc.tj0+50); 
+			case TLE_DATA: return (sc.tj0+SC_TLE.DAY_LIMITS); 
 			case TRACK_DATA: {
 				int endNode=d3.object[idOrbit].nodes; 
 				return (((D3TrackNode) d3.object[idOrbit].node[endNode]).tj);
