@@ -87,7 +87,8 @@ public class SatActor {
 	}
 
 	/**
-	 * TLE data is valid up to DAY_LIMITS after the epoch; a track ends at its last node, index nodes.
+	 * TLE data is valid up to DAY_LIMITS after the epoch; a track ends at its last node, index
+	 * nodes.
 	 */
 	public double getTjEndMission() {
 		if (tjEndMission!=null) return (tjEndMission.doubleValue());
